@@ -1,0 +1,73 @@
+package com.ralletec.in2win.data;
+
+import android.view.View;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A survey question asked on the entry form. Unknown JSON fields are ignored.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class Survey implements Serializable {
+    /**
+     * Used as the answer's key in the "surveys" object sent with an entry.
+     */
+    @JsonProperty("id")
+    String id;
+    @JsonProperty("question")
+    String question;
+    @JsonProperty("type")
+    ContentType type;
+    /**
+     * Primitive, so an absent flag reads as false.
+     */
+    @JsonProperty("required")
+    boolean required;
+    /**
+     * The choices of a LIST survey.
+     */
+    @JsonProperty("surveyOptions")
+    List<SurveyOption> surveyOptions;
+
+    /**
+     * The form row built for this survey. Not part of the JSON, and not serialized, so it is null
+     * again after the promotion is passed through an Intent.
+     */
+    @JsonIgnore
+    transient View formRow;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getQuestion() {
+        return question;
+    }
+
+    public ContentType getType() {
+        return type;
+    }
+
+    public boolean getRequired() {
+        return required;
+    }
+
+    public List<SurveyOption> getSurveyOptions() {
+        return surveyOptions;
+    }
+
+    @JsonIgnore
+    public View getFormRow() {
+        return formRow;
+    }
+
+    @JsonIgnore
+    public void setFormRow(View formRow) {
+        this.formRow = formRow;
+    }
+}
