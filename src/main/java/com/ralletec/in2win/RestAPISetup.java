@@ -66,7 +66,9 @@ public class RestAPISetup {
                                 new HeaderValue("Authorization", "", HeaderValue.HeaderValueBehavior.ALL_REQUESTS)
                         )
                         .setContentType(RestAPIConfig.ContentType.JSON)
-                        .setBaseURL("https://app.example/in2win/api/")
+                        // The in2win.api.url property points the app at another server, such as
+                        // the stand-in in stubs/api on this machine.
+                        .setBaseURL(System.getProperty("in2win.api.url", "https://app.example/in2win/api/"))
 
                         .addEndpoint(
                                 new Endpoint(ENDPOINT_PROMOS_REF, ENDPOINT_PROMOS_PATH))
@@ -495,6 +497,15 @@ public class RestAPISetup {
                     dialog.setPositiveButton("OK", null);
                     dialog.setNeutralButton(null, null);
                     dialog.setNegativeButton("CANCEL", null);
+                }
+                else if (httpStatus == 500) {
+
+                    // onApiErrorButton only closes this dialog, so it offers OK alone.
+                    dialog.setTitle("Server Error");
+                    dialog.setMessage("We encountered an issue with the server, please try again.");
+                    dialog.setPositiveButton("OK", null);
+                    dialog.setNeutralButton(null, null);
+                    dialog.setNegativeButton(null, null);
                 }
                 else {
 

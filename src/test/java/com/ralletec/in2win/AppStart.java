@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ralletec.in2win.RestAPI.RestAPIConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        System.out.println("The app's API: " + RestAPIConfig.createURL(RestAPIConfig.getEndpoint("PROMOS")));
         System.out.println(describe(launch()));
     }
 
