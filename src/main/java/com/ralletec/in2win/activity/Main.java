@@ -51,12 +51,16 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String promoId = getIntent().getStringExtra(Constants.EXTRA_PROMO);
-        if (AppIndexUtils.isCallViaAppIndex(getIntent())) {
-            promoId = Uri.decode(AppIndexUtils.getString(getIntent()));
-        }
-        if (promoId != null) {
-            getIn2WinApplication().setPromoIdToGo(promoId);
+        // Only a new launch asks for a promotion: a screen recreated (after rotation, say) keeps
+        // its intent, whose promotion was already opened.
+        if (savedInstanceState == null) {
+            String promoId = getIntent().getStringExtra(Constants.EXTRA_PROMO);
+            if (AppIndexUtils.isCallViaAppIndex(getIntent())) {
+                promoId = Uri.decode(AppIndexUtils.getString(getIntent()));
+            }
+            if (promoId != null) {
+                getIn2WinApplication().setPromoIdToGo(promoId);
+            }
         }
 
         if (getIn2WinApplication().getUser_2() == null) {

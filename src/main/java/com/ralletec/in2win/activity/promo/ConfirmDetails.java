@@ -165,7 +165,7 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 								if (validationStarted) {
 									validateExtras();
 								}
-								return true;
+								return false;
 							}
 						});
 
@@ -238,7 +238,7 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 								if (validationStarted) {
 									validateSurveys();
 								}
-								return true;
+								return false;
 							}
 						});
 						break;

@@ -394,8 +394,8 @@ public class TakePhoto extends BaseActivity implements View.OnClickListener, Sur
             matrix.postRotate(rotationResult);
 
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            // The rotated bitmap replaces the raw JPEG on disk, re-encoded at quality 100. The
-            // Base64 copy under "photo" is only stored when a rotation was applied.
+            // The rotated bitmap replaces the raw JPEG on disk, re-encoded at quality 100, and its
+            // Base64 copy is stored under "photo".
             file.delete();
             try {
                 FileOutputStream fos = new FileOutputStream(file);
@@ -414,6 +414,8 @@ public class TakePhoto extends BaseActivity implements View.OnClickListener, Sur
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        } else {
+            editor.putString("photo", Base64.encodeToString(data, 0)).commit();
         }
         return bitmap;
     }
