@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.ralletec.in2win.AppTest;
 import com.ralletec.in2win.Jobs;
 import com.ralletec.in2win.R;
 import com.ralletec.in2win.RestAPISetup;
@@ -13,10 +14,7 @@ import com.ralletec.in2win.activity.registerlogin.Home;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.ralletec.in2win.RestAPI.CallRecorder.describe;
 import static com.ralletec.in2win.RestAPI.CallRecorder.request;
@@ -30,22 +28,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class RestAPISetupTest {
+public class RestAPISetupTest extends AppTest {
 
     private static final int OK = DialogInterface.BUTTON_POSITIVE;
     private static final int CANCEL = DialogInterface.BUTTON_NEGATIVE;
 
     private Activity screen;
 
-    @BeforeClass
-    public static void startServer() {
-        StandInServer.start();
-    }
-
     @Before
     public void openScreen() {
-        Jobs.callsRunAtOnce();
         screen = Jobs.open(Home.class);
     }
 

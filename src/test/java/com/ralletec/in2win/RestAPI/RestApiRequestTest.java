@@ -3,6 +3,7 @@ package com.ralletec.in2win.RestAPI;
 import android.app.Activity;
 import android.net.ConnectivityManager;
 
+import com.ralletec.in2win.AppTest;
 import com.ralletec.in2win.Jobs;
 import com.ralletec.in2win.RestAPISetup;
 import com.ralletec.in2win.StandInServer;
@@ -17,10 +18,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.ralletec.in2win.RestAPI.CallRecorder.describe;
 import static com.ralletec.in2win.RestAPI.CallRecorder.request;
@@ -32,19 +30,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class RestApiRequestTest {
+public class RestApiRequestTest extends AppTest {
 
     private Activity screen;
 
-    @BeforeClass
-    public static void startServer() {
-        StandInServer.start();
-    }
-
     @Before
     public void openScreen() {
-        Jobs.callsRunAtOnce();
         screen = Jobs.open(Home.class);
     }
 

@@ -3,17 +3,15 @@ package com.ralletec.in2win.activity;
 import android.app.AlertDialog;
 import android.view.View;
 
+import com.ralletec.in2win.AppTest;
 import com.ralletec.in2win.R;
 import com.ralletec.in2win.StandInServer;
 import com.ralletec.in2win.activity.registerlogin.ForgetPassword;
 import com.ralletec.in2win.activity.registerlogin.Login;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.ralletec.in2win.Jobs.*;
 import static org.junit.Assert.assertEquals;
@@ -21,18 +19,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends AppTest {
 
     @BeforeClass
-    public static void api() {
-        StandInServer.start();
+    public static void registerUser() {
         StandInServer.register("kim@example.com", "secret12");
-    }
-
-    @Before
-    public void setUp() {
-        callsRunAtOnce();
     }
 
     @Test

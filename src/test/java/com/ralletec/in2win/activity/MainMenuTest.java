@@ -2,16 +2,14 @@ package com.ralletec.in2win.activity;
 
 import android.content.Intent;
 
+import com.ralletec.in2win.AppTest;
 import com.ralletec.in2win.R;
 import com.ralletec.in2win.StandInServer;
 import com.ralletec.in2win.activity.registerlogin.Home;
 import com.ralletec.in2win.activity.registerlogin.Login;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.ralletec.in2win.Jobs.*;
 import static org.junit.Assert.assertEquals;
@@ -19,21 +17,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainMenuTest {
-
-    private String token;
-
-    @BeforeClass
-    public static void api() {
-        StandInServer.start();
-    }
+public class MainMenuTest extends AppTest {
 
     @Before
     public void setUp() {
-        callsRunAtOnce();
-        token = StandInServer.register("lee" + System.nanoTime() + "@example.com", "secret12");
-        signIn("lee@example.com", token);
+        signInAsNewUser();
     }
 
     @Test

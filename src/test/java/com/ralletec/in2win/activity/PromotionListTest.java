@@ -9,17 +9,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralletec.in2win.AppTest;
 import com.ralletec.in2win.R;
-import com.ralletec.in2win.StandInServer;
 import com.ralletec.in2win.activity.promo.PromotionActivity;
 import com.ralletec.in2win.data.Promotion;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -33,18 +30,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class PromotionListTest {
-
-    @BeforeClass
-    public static void api() {
-        StandInServer.start();
-    }
+public class PromotionListTest extends AppTest {
 
     @Before
     public void setUp() {
-        callsRunAtOnce();
-        signIn("dana@example.com", StandInServer.register("dana" + System.nanoTime() + "@example.com", "secret12"));
+        signInAsNewUser();
     }
 
     @Test

@@ -6,16 +6,13 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.ralletec.in2win.AppTest;
 import com.ralletec.in2win.R;
 import com.ralletec.in2win.StandInServer;
 import com.ralletec.in2win.activity.registerlogin.FacebookRegister;
 import com.ralletec.in2win.activity.registerlogin.Register;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.ralletec.in2win.Jobs.*;
@@ -24,18 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-
-    @BeforeClass
-    public static void api() {
-        StandInServer.start();
-    }
-
-    @Before
-    public void setUp() {
-        callsRunAtOnce();
-    }
+public class RegisterTest extends AppTest {
 
     @Test
     public void registersWithEmailThroughTheSlidesToMain() {

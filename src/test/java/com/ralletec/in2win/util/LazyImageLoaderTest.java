@@ -5,41 +5,25 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import com.ralletec.in2win.AppTest;
 import com.ralletec.in2win.Jobs;
-import com.ralletec.in2win.StandInServer;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class LazyImageLoaderTest {
+public class LazyImageLoaderTest extends AppTest {
 
-    private static String base;
     private int loads;
-
-    @BeforeClass
-    public static void startServer() {
-        base = StandInServer.start();
-    }
-
-    @Before
-    public void inline() {
-        Jobs.callsRunAtOnce();
-    }
 
     /** Loads the 120x80 art-code.png with the given limits; returns the shown size as "WxH". */
     private String load(float maxW, float maxH) {
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         LazyImageLoader.getLoader(new Handler(getMainLooper()), RuntimeEnvironment.getApplication(), maxW, maxH)
-                .loadImage(view, null, base + "files/art-code.png", "img" + (loads++) + ".png");
+                .loadImage(view, null, apiUrl + "files/art-code.png", "img" + (loads++) + ".png");
         shadowOf(getMainLooper()).idle();
         Bitmap bmp = ((BitmapDrawable) view.getDrawable()).getBitmap();
         return bmp.getWidth() + "x" + bmp.getHeight();

@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralletec.in2win.AppTest;
 import com.ralletec.in2win.R;
 import com.ralletec.in2win.StandInServer;
 import com.ralletec.in2win.activity.promo.entry.AnswerQuestion;
@@ -21,10 +22,7 @@ import com.ralletec.in2win.activity.promo.entry.AnswerQuestion;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,21 +35,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ConfirmDetailsTest {
-
-    private String token;
-
-    @BeforeClass
-    public static void api() {
-        StandInServer.start();
-    }
+public class ConfirmDetailsTest extends AppTest {
 
     @Before
     public void setUp() {
-        callsRunAtOnce();
-        token = StandInServer.register("robin" + System.nanoTime() + "@example.com", "secret12");
-        signIn("robin@example.com", token);
+        signInAsNewUser();
     }
 
     @Test
@@ -61,7 +49,7 @@ public class ConfirmDetailsTest {
         select(token, "p-snap-summer");
         ConfirmDetails confirm = open(ConfirmDetails.class);
         assertEquals("Sam Taylor", text(confirm, R.id.confirm_name));
-        assertTrue(text(confirm, R.id.confirm_email).startsWith("robin"));
+        assertTrue(text(confirm, R.id.confirm_email).startsWith("dana"));
         assertEquals("0412345678", text(confirm, R.id.confirm_mobile));
         assertEquals("1990-3-5", text(confirm, R.id.confirm_dob));
         assertEquals("2000", text(confirm, R.id.confirm_postcode));

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ralletec.in2win.AppTest;
 import com.ralletec.in2win.R;
 import com.ralletec.in2win.StandInServer;
 import com.ralletec.in2win.activity.Main;
@@ -11,31 +12,18 @@ import com.ralletec.in2win.data.Promotion;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.ralletec.in2win.Jobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-@RunWith(RobolectricTestRunner.class)
-public class EntryRefusalTest {
-
-    private String token;
-
-    @BeforeClass
-    public static void api() {
-        StandInServer.start();
-    }
+public class EntryRefusalTest extends AppTest {
 
     @Before
     public void setUp() {
-        callsRunAtOnce();
-        token = StandInServer.register("dana" + System.nanoTime() + "@example.com", "secret12");
-        signIn("dana@example.com", token);
+        signInAsNewUser();
     }
 
     @Test

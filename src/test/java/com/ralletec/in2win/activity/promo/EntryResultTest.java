@@ -5,35 +5,25 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralletec.in2win.AppTest;
 import com.ralletec.in2win.R;
-import com.ralletec.in2win.StandInServer;
 import com.ralletec.in2win.activity.Main;
 import com.ralletec.in2win.activity.promo.entry.AnswerQuestion;
 import com.ralletec.in2win.data.Promotion;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.ralletec.in2win.Jobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class EntryResultTest {
-
-    @BeforeClass
-    public static void api() {
-        StandInServer.start();
-    }
+public class EntryResultTest extends AppTest {
 
     @Before
     public void setUp() {
-        callsRunAtOnce();
-        signIn("dana@example.com", StandInServer.register("dana" + System.nanoTime() + "@example.com", "secret12"));
+        signInAsNewUser();
     }
 
     @Test

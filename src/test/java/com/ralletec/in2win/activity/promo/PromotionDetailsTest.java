@@ -5,16 +5,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.ListView;
 
+import com.ralletec.in2win.AppTest;
 import com.ralletec.in2win.R;
-import com.ralletec.in2win.StandInServer;
 import com.ralletec.in2win.activity.Main;
 import com.ralletec.in2win.data.Promotion;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -29,18 +26,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class PromotionDetailsTest {
-
-    @BeforeClass
-    public static void api() {
-        StandInServer.start();
-    }
+public class PromotionDetailsTest extends AppTest {
 
     @Before
     public void setUp() {
-        callsRunAtOnce();
-        signIn("dana@example.com", StandInServer.register("dana" + System.nanoTime() + "@example.com", "secret12"));
+        signInAsNewUser();
     }
 
     @Test

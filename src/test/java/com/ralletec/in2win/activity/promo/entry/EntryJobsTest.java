@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.evvivo.common.tracking.RecognizedTarget;
 import com.evvivo.tracker.Tracker;
+import com.ralletec.in2win.AppTest;
 import com.ralletec.in2win.R;
 import com.ralletec.in2win.StandInServer;
 import com.ralletec.in2win.activity.promo.ConfirmDetails;
@@ -19,10 +20,7 @@ import com.ralletec.in2win.activity.promo.ThanksForEntering;
 
 import org.json.JSONArray;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -42,22 +40,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = EntryJobsTest.JpegCamera.class)
-public class EntryJobsTest {
-
-    private String token;
-
-    @BeforeClass
-    public static void api() {
-        StandInServer.start();
-    }
+public class EntryJobsTest extends AppTest {
 
     @Before
     public void setUp() {
-        callsRunAtOnce();
-        token = StandInServer.register("dana" + System.nanoTime() + "@example.com", "secret12");
-        signIn("dana@example.com", token);
+        signInAsNewUser();
     }
 
     @Test
