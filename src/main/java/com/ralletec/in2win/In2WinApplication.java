@@ -1,6 +1,7 @@
 package com.ralletec.in2win;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -8,6 +9,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.ralletec.in2win.data.EndUser;
 import com.ralletec.in2win.data.Promotion;
+import com.ralletec.in2win.notifications.MessageReceivingService;
 import com.ralletec.in2win.util.AppIndexUtils;
 import com.ralletec.in2win.util.ValidationUtils;
 
@@ -54,6 +56,8 @@ public class In2WinApplication extends Application {
         ValidationUtils.getInstance(getApplicationContext()); // Instantiate ValidatonUtils
         AppIndexUtils.getInstance(getApplicationContext()); // Instantiate AppIndexUtils
 
+        // Registers for push notices; the token it gets is sent as deviceId at login.
+        startService(new Intent(this, MessageReceivingService.class));
     }
 
     public boolean isSplashShown() {
