@@ -14,7 +14,7 @@ public final class AppIndex {
 
     private static final String LOG_TAG = "AppIndex";
 
-    public static final Api APP_INDEX_API = new Api("AppIndex.API");
+    public static final Api APP_INDEX_API = new Api();
 
     public static final AppIndexApi AppIndexApi = new AppIndexApi() {
 

@@ -26,7 +26,7 @@ public final class Places {
     private static final int STATUS_SUCCESS = 0;
     private static final int STATUS_INTERNAL_ERROR = 8;
 
-    public static final Api GEO_DATA_API = new Api("Places.GEO_DATA_API");
+    public static final Api GEO_DATA_API = new Api();
 
     public static final GeoDataApi GeoDataApi = new GeoDataApi() {
 
