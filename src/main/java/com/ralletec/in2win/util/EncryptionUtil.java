@@ -32,6 +32,8 @@ public class EncryptionUtil {
         if(text != null)
             text = text.trim();
         String encryptedText = "";
+        if(text == null)
+            return encryptedText;
 
         byte[] encrypted = encryptDecrypt(padString(text).getBytes(),Cipher.ENCRYPT_MODE);
 
@@ -79,7 +81,7 @@ public class EncryptionUtil {
     private static String padString(String source) {
         char paddingChar = ' ';
         int size = 16;
-        int x = source.length() % size;
+        int x = source.getBytes().length % size;
         int padLength = size - x;
 
         for (int i = 0; i < padLength; i++) {

@@ -112,7 +112,7 @@ public class ImageUtils {
         ImageView promoImg = (ImageView)promoView.findViewById(R.id.promotion_image);
         ProgressBar vi = (ProgressBar)promoView.findViewById(R.id.img_load_progress);
         if (facebookId != null) {
-            ImageUtils.loadAvatar(promoImg, vi, facebookId);
+            ImageUtils.loadAvatar(promoImg, vi, String.format(FacebookUtils.FB_PROFILE_IMAGE_URL, facebookId));
         }
     }
 
@@ -157,7 +157,7 @@ public class ImageUtils {
 
         i = url.length() - 1;
 
-        while (i > 0) {
+        while (i >= 0) {
             if (url.charAt(i) == '/') {
                 splashCount++;
 

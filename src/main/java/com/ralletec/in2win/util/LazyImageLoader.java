@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -236,7 +237,9 @@ public class LazyImageLoader implements AbsListView.OnScrollListener {
 			HttpResponse resp = client.execute(get);
 
 			HttpEntity entity = resp.getEntity();
-			bmp = BitmapFactory.decodeStream(entity.getContent());
+			try (InputStream content = entity.getContent()) {
+				bmp = BitmapFactory.decodeStream(content);
+			}
 
 			float scale = 1f;
 
@@ -264,11 +267,12 @@ public class LazyImageLoader implements AbsListView.OnScrollListener {
 			}
 
 			File image = new File(CACHE_FILE_PATH + filename);
-			image.createNewFile();
 			if (bmp != null) {
+				image.createNewFile();
 				// Always stored as JPEG at quality 75, whatever the file name's extension.
-				bmp.compress(Bitmap.CompressFormat.JPEG, 75, new FileOutputStream(
-						image));
+				try (FileOutputStream out = new FileOutputStream(image)) {
+					bmp.compress(Bitmap.CompressFormat.JPEG, 75, out);
+				}
 			}
 		} catch (ClientProtocolException e) {
 			bmp = null;
@@ -329,9 +333,8 @@ public class LazyImageLoader implements AbsListView.OnScrollListener {
 
 		@Override
 		protected void onPostExecute(final ImageInfo result) {
-			// Shown only if the URL is still mapped from some view. The check is not tied to this
-			// particular view.
-			if (result != null && cache.containsValue(result.url)
+			// Shown only if the URL is still the one last requested for this view.
+			if (result != null && result.url.equals(cache.get(result.view))
 					&& result.image != null) {
 				handler.post(new Runnable() {
 
@@ -356,6 +359,7 @@ public class LazyImageLoader implements AbsListView.OnScrollListener {
 			AsyncTask<PreloadImageInfo, Void, Void> {
 		private OnImagesPreloadedListener listener;
 		private DefaultHttpClient httpClient;
+		private boolean success = true;
 
 		public ImagePreLoader(OnImagesPreloadedListener listener,
 				boolean acceptAllSSL) throws NoSuchAlgorithmException,
@@ -377,14 +381,16 @@ public class LazyImageLoader implements AbsListView.OnScrollListener {
 		@Override
 		protected Void doInBackground(PreloadImageInfo... arg) {
 
-			// Already-cached files are skipped. Success is reported after the loop, whatever each
-			// download returned.
+			// Already-cached files are skipped. Success is reported after the loop, unless a
+			// download gave no image.
 			for (PreloadImageInfo info : arg) {
 				// check if the image exists here
 				File f = new File(CACHE_FILE_PATH + info.filename);
 				if (!f.exists()) {
 					// cache this thing!
-					loadImageFromUrl(httpClient, info.url, info.filename);
+					if (loadImageFromUrl(httpClient, info.url, info.filename) == null) {
+						success = false;
+					}
 				}
 			}
 
@@ -394,7 +400,7 @@ public class LazyImageLoader implements AbsListView.OnScrollListener {
 		@Override
 		protected void onPostExecute(Void v) {
 			if (listener != null) {
-				listener.onImagesPreLoaded(true);
+				listener.onImagesPreLoaded(success);
 			}
 		}
 	}

@@ -132,7 +132,7 @@ public class Utils {
 		// Every download writes the same file named "pdf", replacing the previous one.
 		final File pdfFile = new File(context.getExternalFilesDir(null), "pdf");
 
-		new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -140,12 +140,12 @@ public class Utils {
 			}
 
 			@Override
-			protected Void doInBackground(Void... params) {		 
+			protected Boolean doInBackground(Void... params) {		 
 		        int count;	 
-		        try {
-		            FileOutputStream file = new FileOutputStream(pdfFile);
+		        HttpURLConnection connection = null;
+		        try (FileOutputStream file = new FileOutputStream(pdfFile)) {
 		            URL url = new URL(urlString);
-		            HttpURLConnection connection = (HttpURLConnection) url .openConnection();
+		            connection = (HttpURLConnection) url .openConnection();
 		            connection.connect();	 
 		            InputStream input = connection.getInputStream();
 		            byte data[] = new byte[1024];	 
@@ -153,20 +153,27 @@ public class Utils {
 		            	while ((count = input.read(data)) > 0) {
 		            		file.write(data, 0, count);
 		            	}	
-		            file.close();
-		            
+		            input.close();
+		            return true;
 		        } 
 		        catch (Exception e) {
 		            e.printStackTrace();
+		            return false;
+		        } finally {
+		            if (connection != null) {
+		                connection.disconnect();
+		            }
 		        }
-				return null;
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
-				// Runs whether or not the download succeeded, so the viewer is opened on whatever
-				// the file holds.
+			protected void onPostExecute(Boolean downloaded) {
+				// The viewer is opened only on a completed download.
 				barProgressDialog.dismiss();
+				if (!downloaded) {
+					Toast.makeText(context, "Could not download the Terms & Conditions. Please try again.", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				
 			    Intent intent = new Intent(Intent.ACTION_VIEW);
 			    intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");

@@ -12,8 +12,8 @@ public class EncryptionUtilTest {
 
     @Test
     public void decryptGivesBackTheTrimmedTextOfEncrypt() {
-        // around the 16-byte block: shorter, exactly one block, longer
-        String[] texts = {"hello", "  padded  ", "abcdefghijklmnop", "a longer secret of more than one block", ""};
+        // around the 16-byte block: shorter, exactly one block, longer; non-ASCII text
+        String[] texts = {"hello", "  padded  ", "abcdefghijklmnop", "a longer secret of more than one block", "", "Zoë Müller"};
         for (String text : texts) {
             String cipher = EncryptionUtil.encrypt(text);
             assertNotEquals(text, cipher);

@@ -9,6 +9,7 @@ import com.ralletec.in2win.AppTest;
 import com.ralletec.in2win.R;
 import com.ralletec.in2win.activity.Main;
 import com.ralletec.in2win.data.Promotion;
+import com.ralletec.in2win.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import java.util.Locale;
 import static com.ralletec.in2win.Jobs.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +70,11 @@ public class PromotionDetailsTest extends AppTest {
         assertEquals("application/pdf", view.getType());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/api/files/terms.pdf")),
                 Files.readAllBytes(Paths.get(view.getData().getPath())));
+
+        Utils.downloadTnCPDF(apiUrl + "files/missing.pdf", details); // the server answers 404
+        idle();
+        assertNull(shadowOf(details).getNextStartedActivity());
+        assertEquals("Could not download the Terms & Conditions. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     private static PromotionDetails details(String name) {
