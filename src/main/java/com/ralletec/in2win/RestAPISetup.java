@@ -200,8 +200,6 @@ public class RestAPISetup {
                         return;
                     }
 
-                    // Also reached when the response has no readable code, since getErrorCode
-                    // falls back to -1.
                     if(errorCode == -1) {
 
                         switch (which) {
@@ -372,10 +370,10 @@ public class RestAPISetup {
     public static int getErrorCode(JSONServerResponse response) {
 
         // Expected body: a JSON array whose first element holds {"error": {"code": <int>}}. Any
-        // JSONException leaves -1.
-        int errorCode = -1;
+        // JSONException leaves 0, which no server error uses (-1 is an email already registered).
+        int errorCode = 0;
 
-        // fall back to -1 when the response carries no readable error code
+        // fall back to 0 when the response carries no readable error code
         try {
             errorCode = response.getJSONArray().getJSONObject(0).getJSONObject("error").getInt("code");
         } catch (JSONException e) {

@@ -260,7 +260,7 @@ public class APICall extends AsyncTask<JSONArray, Void, JSONServerResponse> {
         } else {
             if(retries > 0){
                 // The loading dialog stays open during the retry.
-                new APICall(this).execute(params);
+                new APICall(this).execute(params == null ? new JSONArray[0] : new JSONArray[]{params});
             } else {
                 // An error type set earlier, such as NoInternet, is kept. Otherwise an error
                 // message takes precedence over an exception.

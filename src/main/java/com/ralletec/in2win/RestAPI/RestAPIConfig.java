@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -162,9 +163,9 @@ public class RestAPIConfig {
                 String key = (String) keys.next();
                 Object obj = payloadValues.get(key);
                 String content = obj.toString();
-                // Keys and values are joined as they are, so {"a":1,"b":"x"} gives a=1&b=x in the
-                // order the iterator returns. An empty object gives an empty string.
-                strPayload += key + "=" + content + (keys.hasNext() ? "&" : "");
+                // Keys and values are URL-encoded and joined, so {"a":1,"b":"x y"} gives a=1&b=x+y
+                // in the order the iterator returns. An empty object gives an empty string.
+                strPayload += URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(content, "UTF-8") + (keys.hasNext() ? "&" : "");
             }
         } catch (Exception e) {
             // On failure the pairs built so far are returned.

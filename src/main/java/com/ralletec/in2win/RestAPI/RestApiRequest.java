@@ -198,6 +198,13 @@ public class RestApiRequest {
 
     private void showNoConnectionDialog(final DialogInterface.OnClickListener listener, AlertDialog.Builder builder) {
         noConnectionDialog = builder.create();
+        noConnectionDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                // Closed with back or an outside tap: the next failure shows a new dialog.
+                noConnectionDialog = null;
+            }
+        });
         noConnectionDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override

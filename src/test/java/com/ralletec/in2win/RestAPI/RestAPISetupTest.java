@@ -61,6 +61,7 @@ public class RestAPISetupTest extends AppTest {
                 {ErrorMessage, 403, 2, screen.getString(R.string.app_out_of_date_text) + " [OK|-|CANCEL]"},
                 {ErrorMessage, 500, 1, "Server Error [OK|-|-]"},
                 {ErrorMessage, 404, 3, "Server Error [RETRY|-|CANCEL]"},
+                {ErrorMessage, 400, null, "Server Error [RETRY|-|CANCEL]"}, // no readable code
                 {FailureNoErrorOrException, 403, null, "Session Expired [OK|-|-]"},
                 {Exception, 0, null, "Server Error [RETRY|-|CANCEL]"},
                 {FailureNoErrorOrException, 502, null, "Server Error [RETRY|-|CANCEL]"},

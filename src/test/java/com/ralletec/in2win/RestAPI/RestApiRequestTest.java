@@ -98,7 +98,7 @@ public class RestApiRequestTest extends AppTest {
         String oldBase = RestAPIConfig.createURL(new Endpoint("", "")).toString();
         RestAPIConfig.getInstance().setBaseURL(base);
         Endpoint endpoint = new Endpoint("Q", "q");
-        JSONObject params = new JSONObject().put("a", 1).put("b", "x");
+        JSONObject params = new JSONObject().put("a", 1).put("b", "x").put("c", "fish & chips=");
         try {
             for (RestAPIConfig.ContentType type : RestAPIConfig.ContentType.values()) {
                 RestAPIConfig.getInstance().setContentType(type);
@@ -110,9 +110,29 @@ public class RestApiRequestTest extends AppTest {
             capture.stop(0);
         }
 
-        assertEquals("a=1&b=x", RestAPIConfig.generateFormUrlEncodedString(params));
-        assertEquals(oldBase + "q?a=1&b=x", RestAPIConfig.createURL(endpoint, "a=1&b=x").toString());
-        assertEquals(Arrays.asList("GET /q?a=1&b=x -1", "GET /q?a=1&b=x -1", "GET /q -1"), seen);
+        String query = "a=1&b=x&c=fish+%26+chips%3D";
+        assertEquals(query, RestAPIConfig.generateFormUrlEncodedString(params));
+        assertEquals(oldBase + "q?" + query, RestAPIConfig.createURL(endpoint, query).toString());
+        assertEquals(Arrays.asList("GET /q?" + query + " -1", "GET /q?" + query + " -1", "GET /q -1"), seen);
+    }
+
+    @Test
+    public void aRequestWithoutParametersIsRetriedAsSent() throws Exception {
+        final List<Integer> answers = new ArrayList<>(Arrays.asList(502, 200));
+        HttpServer flaky = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        flaky.createContext("/", ex -> {
+            ex.sendResponseHeaders(answers.remove(0), -1);
+            ex.close();
+        });
+        flaky.start();
+        String oldBase = RestAPIConfig.createURL(new Endpoint("", "")).toString();
+        RestAPIConfig.getInstance().setBaseURL("http://127.0.0.1:" + flaky.getAddress().getPort() + "/");
+        try {
+            assertEquals(200, status(send(request(screen, RestAPISetup.ENDPOINT_PROMOS_REF).setRetries(1), GET, null)));
+        } finally {
+            RestAPIConfig.getInstance().setBaseURL(oldBase);
+            flaky.stop(0);
+        }
     }
 
     @Test
@@ -141,11 +161,16 @@ public class RestApiRequestTest extends AppTest {
     public void withoutConnectionTheServerIsNotReachedAndRetryOrSettingsIsOffered() throws Exception {
         shadowOf(screen.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 
-        CallRecorder call = send(request(screen, RestAPISetup.ENDPOINT_REGISTRATION_REF), POST,
-                newUser("offline@example.com"));
+        RestApiRequest request = request(screen, RestAPISetup.ENDPOINT_REGISTRATION_REF);
+        CallRecorder call = send(request, POST, newUser("offline@example.com"));
 
         assertEquals(RestAPI.ApiErrorType.NoInternet, call.failure.getApiErrorType());
         assertEquals(0, call.failure.getHttpStatus());
+        assertTrue(describe(Jobs.dialog()).endsWith("[RETRY|-|SETTINGS]"));
+        Jobs.dialog().cancel(); // back
+        Jobs.idle();
+        request.doRequest(POST, call); // the same request fails again
+        Jobs.idle();
         assertTrue(describe(Jobs.dialog()).endsWith("[RETRY|-|SETTINGS]"));
         assertTrue(StandInServer.call("POST", "end-users", newUser("offline@example.com"), null)
                 .startsWith("200 "));
