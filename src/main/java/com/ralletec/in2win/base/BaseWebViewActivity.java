@@ -23,11 +23,10 @@ public class BaseWebViewActivity extends BaseActivity {
 
 
 	/**
-	 * p1 must be at least as long as p2, or substring throws. For example, ("a/faq", "faq") gives
-	 * true.
+	 * A p1 shorter than p2 gives false. For example, ("a/faq", "faq") gives true.
 	 */
 	private boolean endOfEquals(String p1, String p2) {
-		String p1NoPostfix = p1.substring(p1.length() - p2.length());
+		String p1NoPostfix = p1.substring(Math.max(0, p1.length() - p2.length()));
 		return p1NoPostfix.equals(p2);
 	}
 

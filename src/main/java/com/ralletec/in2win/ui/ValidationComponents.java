@@ -66,7 +66,7 @@ public class ValidationComponents implements OnTextChangeListener{
         if(label != null){
         }
         errorIcon.setVisibility(View.GONE);
-        input.setTextColor(getColor(R.color.txt_teal));
+        input.setTextColor(getColor(textColorId));
         if(errorText != null){
             errorText.setVisibility(View.GONE);
         }

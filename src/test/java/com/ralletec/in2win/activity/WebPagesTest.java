@@ -50,6 +50,7 @@ public class WebPagesTest {
         assertEquals(Uri.parse("https://web.example/prize"), browser.getData());
 
         assertFalse(links.shouldOverrideUrlLoading(webView, "https://web.example/rules"));
+        assertFalse(links.shouldOverrideUrlLoading(webView, "tel:000")); // shorter than "helpForm"
     }
 
     private static Intent tapLink(Register register, int id) {

@@ -352,7 +352,9 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 						@Override
 						public void run() {
 							validateExtras();
-							validateSurveys();
+							if (selectedPromotion.getSurveys() != null) {
+								validateSurveys();
+							}
 						}
 					}, 200);
 
@@ -746,10 +748,14 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 							}
 							catch (Exception e) {
 								e.printStackTrace();
+								// An unreadable answer, or one without entry details, carries no
+								// message: the entry ends as one without messages.
+								responsePromotion = null;
+								editor.remove("thanks").commit();
 							}
 							// A server message is shown as a warning first, and finishEntry runs
 							// only after OKAY is pressed.
-							if (responsePromotion.getEntryDetails().getMessage() != null) {
+							if (responsePromotion != null && responsePromotion.getEntryDetails().getMessage() != null) {
 
 								AlertDialog.Builder builder = new AlertDialog.Builder(ConfirmDetails.this)
 										.setTitle("Warning")
@@ -792,7 +798,7 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 
 							// An instant-win message is stored under "instant_win" and leads to
 							// InstantWin; otherwise ThanksForEntering opens.
-							if (responsePromotion.getEntryDetails().getInstantWinMsg() != null) {
+							if (responsePromotion != null && responsePromotion.getEntryDetails().getInstantWinMsg() != null) {
 
 								editor.putString("instant_win", responsePromotion.getEntryDetails().getInstantWinMsg()).commit();
 								startActivity(new Intent(ConfirmDetails.this, InstantWin.class));

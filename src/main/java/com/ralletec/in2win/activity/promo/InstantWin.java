@@ -43,12 +43,14 @@ public class InstantWin extends BaseActivity implements View.OnClickListener{
             // is absent.
             instantWinMsg.setText(prefs.getString("instant_win", ""));
 
-            // The selected promotion is used without a null check here.
+            // With no selected promotion the artwork is not loaded.
             Promotion promotion = getIn2WinApplication().getSelectedPromotion();
-            String url = promotion.getArtWork();
-            ImageView product_image = (ImageView) findViewById(R.id.product_image);
-            ProgressBar pb = (ProgressBar) findViewById(R.id.img_load_progress);
-            ImageUtils.loadImg(product_image, pb, url);
+            if (promotion != null) {
+                String url = promotion.getArtWork();
+                ImageView product_image = (ImageView) findViewById(R.id.product_image);
+                ProgressBar pb = (ProgressBar) findViewById(R.id.img_load_progress);
+                ImageUtils.loadImg(product_image, pb, url);
+            }
         }
     }
     public void onClick(View v) {

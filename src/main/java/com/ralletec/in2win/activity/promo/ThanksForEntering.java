@@ -52,10 +52,12 @@ public class ThanksForEntering extends BaseActivity implements View.OnClickListe
             TextView message = (TextView) findViewById(R.id.more_info_details);
             // The message comes from the "thanks" preference and is blank if it is missing.
             message.setText(prefs.getString("thanks",""));
-            String url = selectedPromotion.getArtWork();
-            ImageView product_image = (ImageView) findViewById(R.id.product_image);
-            ProgressBar pb = (ProgressBar) findViewById(R.id.img_load_progress);
-            ImageUtils.loadImg(product_image, pb, url);
+            if (selectedPromotion != null) {
+                String url = selectedPromotion.getArtWork();
+                ImageView product_image = (ImageView) findViewById(R.id.product_image);
+                ProgressBar pb = (ProgressBar) findViewById(R.id.img_load_progress);
+                ImageUtils.loadImg(product_image, pb, url);
+            }
 
             showHideEnterAgain();
             addLinkButtons();

@@ -148,7 +148,7 @@ public class Login extends BaseActivity implements View.OnClickListener, Faceboo
      */
     private void login(final String email, final String password, final boolean facebook) {
 
-        if (validateFields() || facebook) {
+        if (facebook || validateFields()) {
             JSONArray postParams = new JSONArray();
             JSONObject postParam = new JSONObject();
             JSONObject registrationParam = new JSONObject();

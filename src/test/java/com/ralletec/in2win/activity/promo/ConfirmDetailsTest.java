@@ -16,8 +16,11 @@ import android.widget.TextView;
 
 import com.ralletec.in2win.AppTest;
 import com.ralletec.in2win.R;
+import com.ralletec.in2win.RestAPI.Endpoint;
+import com.ralletec.in2win.RestAPI.RestAPIConfig;
 import com.ralletec.in2win.StandInServer;
 import com.ralletec.in2win.activity.promo.entry.AnswerQuestion;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +29,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
 import static com.ralletec.in2win.Jobs.*;
 import static com.ralletec.in2win.activity.promo.Promotions.entries;
 import static com.ralletec.in2win.activity.promo.Promotions.select;
@@ -148,6 +155,39 @@ public class ConfirmDetailsTest extends AppTest {
         assertEquals("Mars", sent.getJSONObject(0).getString("data"));
         assertEquals("OFF", sent.getJSONObject(0).getJSONObject("surveys").getString("sv-updates"));
         assertFalse(sent.getJSONObject(1).has("data"));
+    }
+
+    @Test
+    public void aListPickAfterAFailedEntryRevalidatesWithoutSurveys() throws Exception {
+        select(token, "p-snap-summer").setSurveys(null);
+        ConfirmDetails confirm = open(ConfirmDetails.class);
+        tap(confirm, R.id.btn_enter); // the required size is not picked
+        assertNull(next(confirm));
+        pick(confirm, "ex-size", 2);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.INVISIBLE, row(confirm, "ex-size").findViewById(R.id.confirm_custom_error).getVisibility());
+    }
+
+    @Test
+    public void anEntryAnswerWithoutDetailsStillEndsTheEntry() throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        bare.start();
+        select(token, "p-question-trivia");
+        ConfirmDetails confirm = open(ConfirmDetails.class);
+        String oldBase = RestAPIConfig.createURL(new Endpoint("", "")).toString();
+        RestAPIConfig.getInstance().setBaseURL("http://127.0.0.1:" + bare.getAddress().getPort() + "/");
+        try {
+            tap(confirm, R.id.btn_enter);
+        } finally {
+            RestAPIConfig.getInstance().setBaseURL(oldBase);
+            bare.stop(0);
+        }
+        assertEquals(ThanksForEntering.class.getName(), next(confirm));
     }
 
     private static View row(Activity confirm, String id) {

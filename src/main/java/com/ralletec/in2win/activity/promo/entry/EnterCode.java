@@ -41,10 +41,12 @@ public class EnterCode extends BaseActivity implements View.OnClickListener {
 		valCode = new ValidationComponents(null, code, null, errorCode,
 				ValidationType.Code);
 
-		String url = p.getArtWork();
-		ImageView product_image = (ImageView) findViewById(R.id.product_image);
-		ProgressBar pb = (ProgressBar) findViewById(R.id.img_load_progress);
-		ImageUtils.loadImg(product_image, pb, url);
+		if (p != null) {
+			String url = p.getArtWork();
+			ImageView product_image = (ImageView) findViewById(R.id.product_image);
+			ProgressBar pb = (ProgressBar) findViewById(R.id.img_load_progress);
+			ImageUtils.loadImg(product_image, pb, url);
+		}
 	}
 
 	@Override

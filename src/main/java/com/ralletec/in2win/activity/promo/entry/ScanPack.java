@@ -111,7 +111,10 @@ public class ScanPack extends BaseActivity implements
     private void initWiditude() {
         String EVVIVO_SDK_KEY = getString(R.string.evvivo_sdk_key);
 
-        // Creates a new EvvivoSDK instance.
+        // Creates a new EvvivoSDK instance, after destroying the one a pause left behind.
+        if (_evvivoSDK != null) {
+            _evvivoSDK.onDestroy();
+        }
         _evvivoSDK = new EvvivoSDK(this);
 
         // creates EvvivoSDKStartupConfiguration instance which takes your SDK

@@ -45,7 +45,9 @@ public class TakePhoto extends BaseActivity implements View.OnClickListener, Sur
     private static final String PHOTO_CACHE_FILE = "photo.jpg";
     SurfaceView surfaceView;
     SurfaceHolder surfaceHolder;
-    Camera camera;
+    volatile Camera camera;
+    // Runs the delayed preview setup; surfaceDestroyed drops what is still pending.
+    final Handler previewHandler = new Handler();
     View takePhotoLayout, photoCover, showPhotoLayout;
     Button takePhotoButton, acceptPhotoButton, rejectPhotoButton;
     ImageView photoReviewImage;
@@ -167,7 +169,7 @@ public class TakePhoto extends BaseActivity implements View.OnClickListener, Sur
         // The opaque cover hides the surface until initialisePreview fades it out, 200 ms later.
         photoCover.setVisibility(View.VISIBLE);
         photoCover.setAlpha(1f);
-        new Handler().postDelayed(new Runnable() {
+        previewHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initialisePreview();
@@ -182,6 +184,7 @@ public class TakePhoto extends BaseActivity implements View.OnClickListener, Sur
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        previewHandler.removeCallbacksAndMessages(null);
         destroyPreview();
     }
 
@@ -191,8 +194,9 @@ public class TakePhoto extends BaseActivity implements View.OnClickListener, Sur
     private void initialisePreview() {
         setUpPreview();
 
-        takePhotoButton.setEnabled(true);
-        surfaceView.setEnabled(true);
+        // Without a camera there is nothing to focus or shoot.
+        takePhotoButton.setEnabled(camera != null);
+        surfaceView.setEnabled(camera != null);
 
         // Fades the cover from fully opaque to transparent over 250 ms, then removes it from
         // layout.
@@ -317,7 +321,7 @@ public class TakePhoto extends BaseActivity implements View.OnClickListener, Sur
         }
     }
 
-    private void refreshPreview() {
+    private synchronized void refreshPreview() {
         if (surfaceHolder.getSurface() == null || camera == null)
             return;
 
@@ -330,14 +334,13 @@ public class TakePhoto extends BaseActivity implements View.OnClickListener, Sur
         try {
             camera.setPreviewDisplay(surfaceHolder);
             camera.startPreview();
+            // Refocuses after the preview restarts.
+            camera.autoFocus(null);
         } catch (Exception ignored) {
         }
-
-        // Refocuses after the preview restarts.
-        camera.autoFocus(null);
     }
 
-    private void destroyPreview() {
+    private synchronized void destroyPreview() {
         if (camera == null)
             return;
         // Releasing frees the camera for other apps. Clearing the field lets setUpPreview open it
@@ -355,11 +358,9 @@ public class TakePhoto extends BaseActivity implements View.OnClickListener, Sur
         if (file.exists())
             file.delete();
 
-        try {
-            // The raw JPEG is written first so ExifInterface can read its tags from the file.
-            FileOutputStream fos = new FileOutputStream(file);
+        // The raw JPEG is written first so ExifInterface can read its tags from the file.
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(data);
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -397,8 +398,7 @@ public class TakePhoto extends BaseActivity implements View.OnClickListener, Sur
             // The rotated bitmap replaces the raw JPEG on disk, re-encoded at quality 100, and its
             // Base64 copy is stored under "photo".
             file.delete();
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 ByteArrayOutputStream boas = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
@@ -406,8 +406,6 @@ public class TakePhoto extends BaseActivity implements View.OnClickListener, Sur
                 byte[] byte_arr = boas.toByteArray();
                 String img_str = Base64.encodeToString(byte_arr, 0);
                 editor.putString("photo", img_str).commit();
-
-                fos.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -467,17 +465,26 @@ public class TakePhoto extends BaseActivity implements View.OnClickListener, Sur
         @Override
         protected Void doInBackground(Void... params) {
             gotPhotoData = false;
-            camera.takePicture(null, null, new Camera.PictureCallback() {
-                @Override
-                public void onPictureTaken(byte[] data, Camera camera) {
-                    photoData = data;
-                    gotPhotoData = true;
-                }
-            });
+            // Leaving the screen releases and clears the camera (destroyPreview); the capture
+            // takes its picture only from a camera that is still open, and stops waiting once that
+            // camera is gone.
+            final Camera shooting;
+            synchronized (TakePhoto.this) {
+                shooting = camera;
+                if (shooting == null)
+                    return null;
+                shooting.takePicture(null, null, new Camera.PictureCallback() {
+                    @Override
+                    public void onPictureTaken(byte[] data, Camera camera) {
+                        photoData = data;
+                        gotPhotoData = true;
+                    }
+                });
+            }
             // Polls every 100 ms until the picture callback runs. If interrupted, photoData may
             // still be null and processing is skipped.
             try {
-                while (!gotPhotoData)
+                while (!gotPhotoData && camera == shooting)
                     Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();

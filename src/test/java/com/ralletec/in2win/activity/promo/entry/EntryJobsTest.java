@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -152,6 +153,23 @@ public class EntryJobsTest extends AppTest {
         tap(confirm, R.id.btn_enter);
         assertEquals(ThanksForEntering.class.getName(), next(confirm));
         assertEquals("choc-pack", entries(token).getJSONObject(0).getString("targetName"));
+    }
+
+    @Test
+    public void withoutACameraNothingCanBeTappedAndAQuickLeaveHoldsNoCamera() {
+        TakePhoto takePhoto = open(TakePhoto.class);
+        SurfaceHolder surface = ((SurfaceView) takePhoto.findViewById(R.id.photo_surface_view)).getHolder();
+        takePhoto.surfaceCreated(surface);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(takePhoto.findViewById(R.id.photo_done).isEnabled());
+
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        takePhoto.surfaceCreated(surface);
+        takePhoto.surfaceDestroyed(surface); // left before the preview is set up
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(takePhoto.camera);
     }
 
     private static byte[] jpeg() {
