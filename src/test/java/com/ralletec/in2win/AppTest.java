@@ -1,5 +1,11 @@
 package com.ralletec.in2win;
 
+import com.ralletec.in2win.RestAPI.RestAPIConfig;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -26,6 +32,28 @@ public abstract class AppTest {
     @Before
     public void runCallsAtOnce() {
         Jobs.callsRunAtOnce();
+    }
+
+    /** What a test does while the app talks to another server. */
+    protected interface Steps {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the steps with the app pointed at a server on this machine that answers with the
+     * handler, then points it back at the stand-in.
+     */
+    protected static void withServer(HttpHandler answer, Steps steps) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", answer);
+        server.start();
+        RestAPIConfig.getInstance().setBaseURL("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            steps.run();
+        } finally {
+            RestAPIConfig.getInstance().setBaseURL(apiUrl);
+            server.stop(0);
+        }
     }
 
     /**

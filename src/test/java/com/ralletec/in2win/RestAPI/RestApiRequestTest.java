@@ -8,10 +8,8 @@ import com.ralletec.in2win.Jobs;
 import com.ralletec.in2win.RestAPISetup;
 import com.ralletec.in2win.StandInServer;
 import com.ralletec.in2win.activity.registerlogin.Home;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,52 +85,37 @@ public class RestApiRequestTest extends AppTest {
     @Test
     public void getParametersGoFormEncodedIntoTheQueryStringWhateverTheContentType() throws Exception {
         final List<String> seen = new ArrayList<>();
-        HttpServer capture = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        capture.createContext("/", ex -> {
+        Endpoint endpoint = new Endpoint("Q", "q");
+        JSONObject params = new JSONObject().put("a", 1).put("b", "x").put("c", "fish & chips=");
+        withServer(ex -> {
             seen.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getRequestBody().read());
             ex.sendResponseHeaders(200, -1);
             ex.close();
-        });
-        capture.start();
-        String base = "http://127.0.0.1:" + capture.getAddress().getPort() + "/";
-        String oldBase = RestAPIConfig.createURL(new Endpoint("", "")).toString();
-        RestAPIConfig.getInstance().setBaseURL(base);
-        Endpoint endpoint = new Endpoint("Q", "q");
-        JSONObject params = new JSONObject().put("a", 1).put("b", "x").put("c", "fish & chips=");
-        try {
-            for (RestAPIConfig.ContentType type : RestAPIConfig.ContentType.values()) {
-                RestAPIConfig.getInstance().setContentType(type);
-                send(new RestApiRequest(screen).setEndpoint(endpoint), GET, params);
+        }, () -> {
+            try {
+                for (RestAPIConfig.ContentType type : RestAPIConfig.ContentType.values()) {
+                    RestAPIConfig.getInstance().setContentType(type);
+                    send(new RestApiRequest(screen).setEndpoint(endpoint), GET, params);
+                }
+                send(new RestApiRequest(screen).setEndpoint(endpoint), GET, new JSONObject());
+            } finally {
+                RestAPIConfig.getInstance().setContentType(RestAPIConfig.ContentType.JSON);
             }
-            send(new RestApiRequest(screen).setEndpoint(endpoint), GET, new JSONObject());
-        } finally {
-            RestAPIConfig.getInstance().setContentType(RestAPIConfig.ContentType.JSON).setBaseURL(oldBase);
-            capture.stop(0);
-        }
+        });
 
         String query = "a=1&b=x&c=fish+%26+chips%3D";
         assertEquals(query, RestAPIConfig.generateFormUrlEncodedString(params));
-        assertEquals(oldBase + "q?" + query, RestAPIConfig.createURL(endpoint, query).toString());
+        assertEquals(apiUrl + "q?" + query, RestAPIConfig.createURL(endpoint, query).toString());
         assertEquals(Arrays.asList("GET /q?" + query + " -1", "GET /q?" + query + " -1", "GET /q -1"), seen);
     }
 
     @Test
     public void aRequestWithoutParametersIsRetriedAsSent() throws Exception {
         final List<Integer> answers = new ArrayList<>(Arrays.asList(502, 200));
-        HttpServer flaky = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        flaky.createContext("/", ex -> {
+        withServer(ex -> {
             ex.sendResponseHeaders(answers.remove(0), -1);
             ex.close();
-        });
-        flaky.start();
-        String oldBase = RestAPIConfig.createURL(new Endpoint("", "")).toString();
-        RestAPIConfig.getInstance().setBaseURL("http://127.0.0.1:" + flaky.getAddress().getPort() + "/");
-        try {
-            assertEquals(200, status(send(request(screen, RestAPISetup.ENDPOINT_PROMOS_REF).setRetries(1), GET, null)));
-        } finally {
-            RestAPIConfig.getInstance().setBaseURL(oldBase);
-            flaky.stop(0);
-        }
+        }, () -> assertEquals(200, status(send(request(screen, RestAPISetup.ENDPOINT_PROMOS_REF).setRetries(1), GET, null))));
     }
 
     @Test

@@ -16,11 +16,8 @@ import android.widget.TextView;
 
 import com.ralletec.in2win.AppTest;
 import com.ralletec.in2win.R;
-import com.ralletec.in2win.RestAPI.Endpoint;
-import com.ralletec.in2win.RestAPI.RestAPIConfig;
 import com.ralletec.in2win.StandInServer;
 import com.ralletec.in2win.activity.promo.entry.AnswerQuestion;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -170,23 +166,13 @@ public class ConfirmDetailsTest extends AppTest {
 
     @Test
     public void anEntryAnswerWithoutDetailsStillEndsTheEntry() throws Exception {
-        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        bare.createContext("/", ex -> {
+        select(token, "p-question-trivia");
+        ConfirmDetails confirm = open(ConfirmDetails.class);
+        withServer(ex -> {
             ex.sendResponseHeaders(200, 2);
             ex.getResponseBody().write("{}".getBytes());
             ex.close();
-        });
-        bare.start();
-        select(token, "p-question-trivia");
-        ConfirmDetails confirm = open(ConfirmDetails.class);
-        String oldBase = RestAPIConfig.createURL(new Endpoint("", "")).toString();
-        RestAPIConfig.getInstance().setBaseURL("http://127.0.0.1:" + bare.getAddress().getPort() + "/");
-        try {
-            tap(confirm, R.id.btn_enter);
-        } finally {
-            RestAPIConfig.getInstance().setBaseURL(oldBase);
-            bare.stop(0);
-        }
+        }, () -> tap(confirm, R.id.btn_enter));
         assertEquals(ThanksForEntering.class.getName(), next(confirm));
     }
 
