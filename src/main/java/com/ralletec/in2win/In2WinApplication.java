@@ -68,7 +68,7 @@ public class In2WinApplication extends Application {
         this.splashShown = splashShown;
     }
 
-    public EndUser getUser_2() {
+    public EndUser getEndUser() {
         return endUser;
     }
 

@@ -63,7 +63,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
             }
         }
 
-        if (getIn2WinApplication().getUser_2() == null) {
+        if (getIn2WinApplication().getEndUser() == null) {
             Intent intent = new Intent(this, Home.class);
             intent.putExtra(Constants.EXTRA_NO_SLIDE_EFFECT, true);
             startActivityForResult(intent, Constants.REQUEST_HOME);

@@ -92,7 +92,7 @@ public class Profile extends BaseActivity implements View.OnClickListener {
 
         // Without a logged-in user no layout is inflated and no view field is assigned, so nothing
         // below may run on this path.
-        if (getIn2WinApplication().getUser_2() == null) {
+        if (getIn2WinApplication().getEndUser() == null) {
 
             Intent in = new Intent(Profile.this, Home.class);
             in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -34,7 +34,7 @@ public class MainMenuTest extends AppTest {
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("singed_out", false));
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertNull(app().getUser_2());
+        assertNull(app().getEndUser());
         assertTrue(logged("event category=User action=Logout"));
         assertTrue(StandInServer.call("GET", "end-user", null, token).startsWith("403"));
 

@@ -71,7 +71,7 @@ public class AddressEntry extends BaseActivity implements GoogleApiClient.OnConn
         super.onResume();
         // The check runs on every resume, so the screen also redirects if the user is gone after
         // returning to it.
-        if (getIn2WinApplication().getUser_2() == null) {
+        if (getIn2WinApplication().getEndUser() == null) {
             Intent intent = new Intent(this, Home.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("no_slide_effect", true);//disable slide effect animation

@@ -76,7 +76,7 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 
 		// Without a signed-in user the form is never built: no layout is set and no fields are
 		// initialised. Home is started instead with request code 243.
-		if (getIn2WinApplication().getUser_2() == null) {
+		if (getIn2WinApplication().getEndUser() == null) {
 			Intent intent = new Intent(this, Home.class);
 			intent.putExtra("no_slide_effect", true);
 			startActivityForResult(intent, 243);

@@ -24,7 +24,7 @@ public class InstantWin extends BaseActivity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without a user no layout is set and no listeners are bound.
-        if (getIn2WinApplication().getUser_2() == null) {
+        if (getIn2WinApplication().getEndUser() == null) {
             Intent intent = new Intent(this, Home.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("no_slide_effect", true);//disable slide effect animation

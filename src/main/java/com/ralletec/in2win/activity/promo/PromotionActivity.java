@@ -72,7 +72,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 
         // Runs on every resume, not just on first creation, so the check repeats each time the
         // screen comes back to the front.
-        if (getIn2WinApplication().getUser_2() == null) {
+        if (getIn2WinApplication().getEndUser() == null) {
             Intent intent = new Intent(this, Home.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("no_slide_effect", true);//disable slide effect animation

@@ -28,7 +28,7 @@ public class PromotionDetails extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without a user the layout is never set, so urlTerms and selectedPromotion stay null.
-        if (getIn2WinApplication().getUser_2() == null) {
+        if (getIn2WinApplication().getEndUser() == null) {
             Intent intent = new Intent(this, Home.class);
             intent.putExtra("no_slide_effect", true);//disable slide effect animation
             startActivityForResult(intent, 243);

@@ -83,7 +83,7 @@ public class AnswerQuestion extends BaseActivity implements View.OnClickListener
 		super.onResume();
 		// This check runs on every resume, not only on create, so returning here with no user
 		// still sends the user to Home.
-		if (getIn2WinApplication().getUser_2() == null) {
+		if (getIn2WinApplication().getEndUser() == null) {
 			Intent intent = new Intent(this, Home.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("no_slide_effect", true);

@@ -54,7 +54,7 @@ public class EnterCode extends BaseActivity implements View.OnClickListener {
 		super.onResume();
 		// This runs on every resume, so coming back here with no user redirects to Home. CLEAR_TOP
 		// drops activities above Home if Home is already in the task.
-		if (getIn2WinApplication().getUser_2() == null) {
+		if (getIn2WinApplication().getEndUser() == null) {
 			Intent intent = new Intent(this, Home.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("no_slide_effect", true);

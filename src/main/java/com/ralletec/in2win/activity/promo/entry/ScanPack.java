@@ -61,7 +61,7 @@ public class ScanPack extends BaseActivity implements
         super.onCreate(savedInstanceState);
         // With no user, only Home is launched. The SDK, surface view and driver are then never
         // created here.
-        if (getIn2WinApplication().getUser_2() == null) {
+        if (getIn2WinApplication().getEndUser() == null) {
             Intent intent = new Intent(this, Home.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("no_slide_effect", true);
@@ -145,12 +145,12 @@ public class ScanPack extends BaseActivity implements
         MNLog.i(TAG, "## onResume()");
         // After a pause the SDK is rebuilt before its onResume is called below. Clearing
         // targetFound lets a fresh scan record a target and navigate again.
-        if (paused && getIn2WinApplication().getUser_2() != null) {
+        if (paused && getIn2WinApplication().getEndUser() != null) {
             initWiditude();
             targetFound = false;
         }
         super.onResume();
-        if (getIn2WinApplication().getUser_2() == null) {
+        if (getIn2WinApplication().getEndUser() == null) {
             Intent intent = new Intent(this, Home.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("no_slide_effect", true);
@@ -172,7 +172,7 @@ public class ScanPack extends BaseActivity implements
         super.onPause();
         // With no user, Home is launched and the SDK is not paused. paused stays false, so the
         // next resume does not rebuild the SDK.
-        if (getIn2WinApplication().getUser_2() == null) {
+        if (getIn2WinApplication().getEndUser() == null) {
             Intent intent = new Intent(this, Home.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("no_slide_effect", true);

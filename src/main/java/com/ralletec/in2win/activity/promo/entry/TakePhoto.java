@@ -64,7 +64,7 @@ public class TakePhoto extends BaseActivity implements View.OnClickListener, Sur
         super.onCreate(savedInstanceState);
         // Without a user, the layout is never set and init never runs, so no surface callbacks are
         // registered.
-        if (getIn2WinApplication().getUser_2() == null) {
+        if (getIn2WinApplication().getEndUser() == null) {
             Intent intent = new Intent(this, Home.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("no_slide_effect", true);
