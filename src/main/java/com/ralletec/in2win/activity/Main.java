@@ -120,7 +120,7 @@ public class Main extends BaseActivity implements AdapterView.OnItemClickListene
         new RestApiRequest(this)
                 .setEndpoint(RestAPIConfig.getEndpoint(endpointRef))
                 .setRetries(0)
-                .setTimeoutSeconds(20)
+                .setTimeoutSeconds(RestAPIConfig.DEFAULT_TIMEOUT_SECONDS)
                 .doRequest(method, listener);
     }
 

@@ -27,6 +27,7 @@ import com.ralletec.in2win.activity.promo.AddressEntry;
 import com.ralletec.in2win.activity.registerlogin.ChooseGenderDialogFragment;
 import com.ralletec.in2win.activity.registerlogin.Home;
 import com.ralletec.in2win.base.BaseActivity;
+import com.ralletec.in2win.base.Constants;
 import com.ralletec.in2win.data.EndUser;
 import com.ralletec.in2win.enums.ValidationType;
 import com.ralletec.in2win.ui.ValidationComponents;
@@ -97,7 +98,7 @@ public class Profile extends BaseActivity implements View.OnClickListener {
             Intent in = new Intent(Profile.this, Home.class);
             in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             in.putExtra("no_slide_effect", true);
-            startActivityForResult(in, 243);
+            startActivityForResult(in, Constants.REQUEST_HOME);
 
         } else {
 
@@ -171,7 +172,7 @@ public class Profile extends BaseActivity implements View.OnClickListener {
                 .setEndpoint(RestAPIConfig.getEndpoint("PROFILE"))
                 .setRetries(0)
                 .setParams(postParams)
-                .setTimeoutSeconds(20)
+                .setTimeoutSeconds(RestAPIConfig.DEFAULT_TIMEOUT_SECONDS)
                 .doRequest(RestApiRequest.RequestMethod.PUT, new RestAPI.ApiCallListener() {
 
                     @Override
@@ -200,7 +201,7 @@ public class Profile extends BaseActivity implements View.OnClickListener {
     private void getProfile() {
         new RestApiRequest(this)
                 .setEndpoint(RestAPIConfig.getEndpoint("PROFILE"))
-                .setRetries(0).setTimeoutSeconds(20)
+                .setRetries(0).setTimeoutSeconds(RestAPIConfig.DEFAULT_TIMEOUT_SECONDS)
                 .doRequest(RestApiRequest.RequestMethod.GET, new RestAPI.ApiCallListener() {
                     @Override
                     public void onApiResult(JSONServerResponse returnObject) {
@@ -361,8 +362,8 @@ public class Profile extends BaseActivity implements View.OnClickListener {
     private void updateAddress() {
         Intent intent = new Intent(this, AddressEntry.class);
         intent.putExtra("address", address.getText().toString());
-        // 248 must match the request code checked in onActivityResult.
-        startActivityForResult(intent, 248);
+        // The same request code is checked in onActivityResult.
+        startActivityForResult(intent, Constants.REQUEST_ADDRESS_UPDATE);
     }
 
     @Override
@@ -373,7 +374,7 @@ public class Profile extends BaseActivity implements View.OnClickListener {
 		 *  entry and gender selection activities.
 		 *  -----------------------------------------------------
 		 */
-        if (requestCode == 248) {
+        if (requestCode == Constants.REQUEST_ADDRESS_UPDATE) {
             if (resultCode == RESULT_OK) {
                 String input = data.getStringExtra("address");
                 // A result without an address extra keeps the current text.
@@ -381,7 +382,7 @@ public class Profile extends BaseActivity implements View.OnClickListener {
                     address.setText(input);
                 }
             }
-        } else if (requestCode == 250) {
+        } else if (requestCode == Constants.DIALOG_FRAGMENT) {
             if (resultCode == RESULT_OK) {
                 gender.setText(data.getStringExtra("gender"));
             }

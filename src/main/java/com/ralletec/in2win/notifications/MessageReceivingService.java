@@ -53,7 +53,7 @@ public class MessageReceivingService extends Service {
                 .setSound(alarmSound)
                 .setContentIntent(pIntent);
         Notification noti;
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             noti =b.getNotification();
         } else {
             noti = b.build();

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.ralletec.in2win.R;
+import com.ralletec.in2win.base.Constants;
 
 import java.io.File;
 
@@ -127,8 +128,8 @@ public class ImageUtils {
         }
         // The limits are fields on the shared loader and are read during the background download,
         // so every call here resets them for all later downloads.
-        imageLoader.setMaxHeight(1000);
-        imageLoader.setMaxWidth(1000);
+        imageLoader.setMaxHeight(Constants.MAX_IMG_SIZE_STD);
+        imageLoader.setMaxWidth(Constants.MAX_IMG_SIZE_STD);
         imageLoader.loadImage(imageView, img, promoUrl, fileName);
     }
 
@@ -138,8 +139,8 @@ public class ImageUtils {
         if (imageLoader == null) {
             imageLoader = LazyImageLoader.getLoader(new Handler(), imageView.getContext());
         }
-        imageLoader.setMaxHeight(300);
-        imageLoader.setMaxWidth(300);
+        imageLoader.setMaxHeight(Constants.MAX_IMG_SIZE_AVATAR);
+        imageLoader.setMaxWidth(Constants.MAX_IMG_SIZE_AVATAR);
         imageLoader.loadImage(imageView, img, promoUrl, fileName);
     }
 

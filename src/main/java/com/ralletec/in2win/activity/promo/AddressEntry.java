@@ -18,6 +18,7 @@ import com.ralletec.in2win.R;
 import com.ralletec.in2win.activity.registerlogin.Home;
 import com.ralletec.in2win.adapter.PlaceAutocompleteAdapter;
 import com.ralletec.in2win.base.BaseActivity;
+import com.ralletec.in2win.base.Constants;
 
 /**
  * Address picker. Every way out (confirm button, tapping a suggestion, the up arrow, back) goes
@@ -75,7 +76,7 @@ public class AddressEntry extends BaseActivity implements GoogleApiClient.OnConn
             Intent intent = new Intent(this, Home.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("no_slide_effect", true);//disable slide effect animation
-            startActivityForResult(intent, 243);
+            startActivityForResult(intent, Constants.REQUEST_HOME);
         }
     }
 

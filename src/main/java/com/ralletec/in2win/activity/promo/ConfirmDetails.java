@@ -36,6 +36,7 @@ import com.ralletec.in2win.activity.registerlogin.ChooseGenderDialogFragment;
 import com.ralletec.in2win.activity.registerlogin.Home;
 import com.ralletec.in2win.adapter.PromptOptionsAdapter;
 import com.ralletec.in2win.base.BaseActivity;
+import com.ralletec.in2win.base.Constants;
 import com.ralletec.in2win.data.ContentType;
 import com.ralletec.in2win.data.EndUser;
 import com.ralletec.in2win.data.Entry;
@@ -75,11 +76,11 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 
 
 		// Without a signed-in user the form is never built: no layout is set and no fields are
-		// initialised. Home is started instead with request code 243.
+		// initialised. Home is started instead with REQUEST_HOME.
 		if (getIn2WinApplication().getEndUser() == null) {
 			Intent intent = new Intent(this, Home.class);
 			intent.putExtra("no_slide_effect", true);
-			startActivityForResult(intent, 243);
+			startActivityForResult(intent, Constants.REQUEST_HOME);
 		} else {
 			setContentView(R.layout.activity_confirm_details);
 
@@ -722,7 +723,7 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 					.setEndpoint(RestAPIConfig.getEndpoint("ENTRY"))
 					.setRetries(0)
 					.setParams(entryParams)
-					.setTimeoutSeconds(20)
+					.setTimeoutSeconds(RestAPIConfig.DEFAULT_TIMEOUT_SECONDS)
 					.doRequest(RestApiRequest.RequestMethod.POST, new RestAPI.ApiCallListener() {
 
 						Entry responsePromotion = null;
@@ -815,7 +816,7 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 		new RestApiRequest(this)
 				.setEndpoint(RestAPIConfig.getEndpoint("PROFILE"))
 				.setRetries(0)
-				.setTimeoutSeconds(20)
+				.setTimeoutSeconds(RestAPIConfig.DEFAULT_TIMEOUT_SECONDS)
 				.doRequest(RestApiRequest.RequestMethod.GET, new RestAPI.ApiCallListener() {
 					@Override
 					public void onApiResult(JSONServerResponse returnObject) {
@@ -876,11 +877,11 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 
 	private void updateAddress() {
 		// The current address is passed in, and the edited one comes back in onActivityResult
-		// under request code 248.
+		// under REQUEST_ADDRESS_UPDATE.
 		Intent intent = new Intent(this, AddressEntry.class);
 		intent.putExtra("address", address.getText().toString());
 
-		startActivityForResult(intent, 248);
+		startActivityForResult(intent, Constants.REQUEST_ADDRESS_UPDATE);
 
 	}
 
@@ -905,11 +906,11 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Only request code 248 is handled here. Other codes, such as 243 from onCreate, fall
-		// through.
+		// Only REQUEST_ADDRESS_UPDATE is handled here. Other codes, such as REQUEST_HOME from
+		// onCreate, fall through.
 		switch (requestCode) {
 
-			case 248:
+			case Constants.REQUEST_ADDRESS_UPDATE:
 				if (resultCode == RESULT_OK) {
 					String result = data.getStringExtra("address");
 					address.setText(result);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ralletec.in2win.R;
 import com.ralletec.in2win.activity.registerlogin.Home;
 import com.ralletec.in2win.base.BaseActivity;
+import com.ralletec.in2win.base.Constants;
 import com.ralletec.in2win.data.Promotion;
 import com.ralletec.in2win.util.ImageUtils;
 
@@ -28,7 +29,7 @@ public class InstantWin extends BaseActivity implements View.OnClickListener{
             Intent intent = new Intent(this, Home.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("no_slide_effect", true);//disable slide effect animation
-            startActivityForResult(intent, 243);
+            startActivityForResult(intent, Constants.REQUEST_HOME);
         } else {
 
             setContentView(R.layout.activity_instant_win);

@@ -17,6 +17,7 @@ import com.ralletec.in2win.activity.promo.entry.ScanPack;
 import com.ralletec.in2win.activity.promo.entry.TakePhoto;
 import com.ralletec.in2win.activity.registerlogin.Home;
 import com.ralletec.in2win.base.BaseActivity;
+import com.ralletec.in2win.base.Constants;
 import com.ralletec.in2win.data.Promotion;
 import com.ralletec.in2win.util.AppIndexUtils;
 import com.ralletec.in2win.util.AppPermission;
@@ -76,7 +77,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
             Intent intent = new Intent(this, Home.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("no_slide_effect", true);//disable slide effect animation
-            startActivityForResult(intent, 243);
+            startActivityForResult(intent, Constants.REQUEST_HOME);
         }
     }
 
@@ -119,8 +120,8 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.btn_scan_pack:
                 // When this returns true, the camera screen is not opened here. It is opened later
-                // from onRequestPermissionsResult under request code 251.
-                if (!AppPermission.isPermissionRequestRequired(this, new String[]{Manifest.permission.CAMERA}, 251)) {
+                // from onRequestPermissionsResult under REQUEST_CAMERA_PREMISSION.
+                if (!AppPermission.isPermissionRequestRequired(this, new String[]{Manifest.permission.CAMERA}, Constants.REQUEST_CAMERA_PREMISSION)) {
                     Intent intentScanPack = new Intent(this, ScanPack.class);
                     startActivity(intentScanPack);
                 }
@@ -130,7 +131,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
                 startActivity(intentEnterCode);
                 break;
             case R.id.btn_take_photo:
-                if (!AppPermission.isPermissionRequestRequired(this, new String[]{Manifest.permission.CAMERA}, 251)) {
+                if (!AppPermission.isPermissionRequestRequired(this, new String[]{Manifest.permission.CAMERA}, Constants.REQUEST_CAMERA_PREMISSION)) {
                     Intent intentTakePhoto = new Intent(this, TakePhoto.class);
                     startActivity(intentTakePhoto);
                 }
@@ -166,10 +167,10 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // 251 is the code used by both camera buttons. Which screen opens depends on the promotion
+        // Both camera buttons use REQUEST_CAMERA_PREMISSION. Which screen opens depends on the promotion
         // type, not on which button was pressed. Only SCAN and SNAP lead anywhere.
         switch (requestCode) {
-            case 251:
+            case Constants.REQUEST_CAMERA_PREMISSION:
                 Intent intentCamera;
                 // permissions and grantResults are parallel arrays. If they come back empty,
                 // nothing is launched.

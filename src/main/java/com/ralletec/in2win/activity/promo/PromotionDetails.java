@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ralletec.in2win.R;
 import com.ralletec.in2win.activity.registerlogin.Home;
 import com.ralletec.in2win.base.BaseActivity;
+import com.ralletec.in2win.base.Constants;
 import com.ralletec.in2win.data.Promotion;
 import com.ralletec.in2win.util.Utils;
 
@@ -31,7 +32,7 @@ public class PromotionDetails extends BaseActivity implements View.OnClickListen
         if (getIn2WinApplication().getEndUser() == null) {
             Intent intent = new Intent(this, Home.class);
             intent.putExtra("no_slide_effect", true);//disable slide effect animation
-            startActivityForResult(intent, 243);
+            startActivityForResult(intent, Constants.REQUEST_HOME);
         } else {
             setContentView(R.layout.activity_promo_details);
 

@@ -15,6 +15,7 @@ import com.ralletec.in2win.R;
 import com.ralletec.in2win.activity.Main;
 import com.ralletec.in2win.activity.registerlogin.Home;
 import com.ralletec.in2win.base.BaseActivity;
+import com.ralletec.in2win.base.Constants;
 import com.ralletec.in2win.data.Promotion;
 import com.ralletec.in2win.util.ImageUtils;
 import com.ralletec.in2win.util.MNLog;
@@ -33,7 +34,7 @@ public class ThanksForEntering extends BaseActivity implements View.OnClickListe
             Intent intent = new Intent(this, Home.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("no_slide_effect", true);//disable slide effect animation
-            startActivityForResult(intent, 243);
+            startActivityForResult(intent, Constants.REQUEST_HOME);
         } else {
             setContentView(R.layout.activity_thanks_for_entering);
 

@@ -155,7 +155,7 @@ public class FacebookRegister extends BaseActivity implements View.OnClickListen
                 .setEndpoint(RestAPIConfig.getEndpoint("REGISTRATION"))
                 .setRetries(0)
                 .setParams(postParams)
-                .setTimeoutSeconds(20)
+                .setTimeoutSeconds(RestAPIConfig.DEFAULT_TIMEOUT_SECONDS)
                 .doRequest(RestApiRequest.RequestMethod.POST, new RestAPI.ApiCallListener() {
 
                     @Override

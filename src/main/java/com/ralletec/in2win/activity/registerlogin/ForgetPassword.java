@@ -73,7 +73,7 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
                             .setEndpoint(RestAPIConfig.getEndpoint("FORGOTPASSWROD"))
                             .setRetries(0)
                             .setParams(postParams)
-                            .setTimeoutSeconds(20)
+                            .setTimeoutSeconds(RestAPIConfig.DEFAULT_TIMEOUT_SECONDS)
                             .doRequest(RestApiRequest.RequestMethod.POST, new RestAPI.ApiCallListener() {
 
                                 @Override

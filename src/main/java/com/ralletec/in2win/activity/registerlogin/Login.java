@@ -181,7 +181,7 @@ public class Login extends BaseActivity implements View.OnClickListener, Faceboo
                     .ignoreHeaderValue("Authorization")
                     .setRetries(0)
                     .setParams(postParams)
-                    .setTimeoutSeconds(20)
+                    .setTimeoutSeconds(RestAPIConfig.DEFAULT_TIMEOUT_SECONDS)
                     .doRequest(RestApiRequest.RequestMethod.POST, new RestAPI.ApiCallListener() {
 
                         @Override

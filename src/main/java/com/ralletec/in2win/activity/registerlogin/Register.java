@@ -26,6 +26,7 @@ import com.ralletec.in2win.activity.Main;
 import com.ralletec.in2win.activity.PrivacyPolicy;
 import com.ralletec.in2win.activity.TermsConditions;
 import com.ralletec.in2win.base.BaseActivity;
+import com.ralletec.in2win.base.Constants;
 import com.ralletec.in2win.data.AuthToken;
 import com.ralletec.in2win.data.EndUser;
 import com.ralletec.in2win.enums.ValidationType;
@@ -123,7 +124,7 @@ public class Register extends BaseActivity implements View.OnClickListener, Date
                 break;
             case R.id.btn_facebook:
                 if (Utils.checkForInternetAccess(this))
-                    startActivityForResult(new Intent(this, FacebookRegister.class), 249);
+                    startActivityForResult(new Intent(this, FacebookRegister.class), Constants.REQUEST_REGISTER_FACEBOOK);
                 break;
         }
     }
@@ -159,7 +160,7 @@ public class Register extends BaseActivity implements View.OnClickListener, Date
         new RestApiRequest(this)
                 .setEndpoint(RestAPIConfig.getEndpoint("REGISTRATION"))
                 .setRetries(0).setParams(postparams)
-                .setTimeoutSeconds(20)
+                .setTimeoutSeconds(RestAPIConfig.DEFAULT_TIMEOUT_SECONDS)
                 .doRequest(RestApiRequest.RequestMethod.POST, new RestAPI.ApiCallListener() {
 
                     @Override
@@ -191,9 +192,9 @@ public class Register extends BaseActivity implements View.OnClickListener, Date
                                 .setAction("RegisteredNormal")
                                 .build());
 
-                        // Request code 246 must match the case in onActivityResult that opens
+                        // REQUEST_FLOW_SLIDE must match the case in onActivityResult that opens
                         // Main.
-                        startActivityForResult(new Intent(Register.this, FlowSlide.class), 246);
+                        startActivityForResult(new Intent(Register.this, FlowSlide.class), Constants.REQUEST_FLOW_SLIDE);
 
                     }
 
@@ -232,14 +233,14 @@ public class Register extends BaseActivity implements View.OnClickListener, Date
         switch (requestCode) {
             // Both flows end the same way: a new EndUser is set on the application and Main opens
             // on a cleared stack. Any result other than RESULT_OK leaves the user on this screen.
-            case (246):
+            case Constants.REQUEST_FLOW_SLIDE:
                 if (resultCode == Activity.RESULT_OK) {
                     EndUser currentUser = new EndUser();
                     getIn2WinApplication().setUser(currentUser);
                     startActivityWithClearStack(Main.class);
                 }
                 break;
-            case (249):
+            case Constants.REQUEST_REGISTER_FACEBOOK:
                 if (resultCode == Activity.RESULT_OK) {
                     EndUser currentUser = new EndUser();
                     getIn2WinApplication().setUser(currentUser);

@@ -12,6 +12,7 @@ import com.ralletec.in2win.activity.promo.ConfirmDetails;
 import com.ralletec.in2win.activity.promo.PromotionDetails;
 import com.ralletec.in2win.activity.registerlogin.Home;
 import com.ralletec.in2win.base.BaseActivity;
+import com.ralletec.in2win.base.Constants;
 import com.ralletec.in2win.data.Promotion;
 import com.ralletec.in2win.enums.ValidationType;
 import com.ralletec.in2win.ui.ValidationComponents;
@@ -58,7 +59,7 @@ public class EnterCode extends BaseActivity implements View.OnClickListener {
 			Intent intent = new Intent(this, Home.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("no_slide_effect", true);
-			startActivityForResult(intent, 243);
+			startActivityForResult(intent, Constants.REQUEST_HOME);
 		}
 	}
 

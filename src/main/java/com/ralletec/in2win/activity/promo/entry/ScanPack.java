@@ -17,6 +17,7 @@ import com.ralletec.in2win.R;
 import com.ralletec.in2win.activity.promo.ConfirmDetails;
 import com.ralletec.in2win.activity.registerlogin.Home;
 import com.ralletec.in2win.base.BaseActivity;
+import com.ralletec.in2win.base.Constants;
 import com.ralletec.in2win.data.Promotion;
 import com.ralletec.in2win.util.MNLog;
 import com.ralletec.in2win.util.Utils;
@@ -65,7 +66,7 @@ public class ScanPack extends BaseActivity implements
             Intent intent = new Intent(this, Home.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("no_slide_effect", true);
-            startActivityForResult(intent, 243);
+            startActivityForResult(intent, Constants.REQUEST_HOME);
         } else {
             sendScreenEvent("ScanPack");
             selectedPromotion = getIn2WinApplication().getSelectedPromotion();
@@ -154,7 +155,7 @@ public class ScanPack extends BaseActivity implements
             Intent intent = new Intent(this, Home.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("no_slide_effect", true);
-            startActivityForResult(intent, 243);
+            startActivityForResult(intent, Constants.REQUEST_HOME);
         } else {
 
             if (_evvivoSDK != null) {
@@ -176,7 +177,7 @@ public class ScanPack extends BaseActivity implements
             Intent intent = new Intent(this, Home.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("no_slide_effect", true);
-            startActivityForResult(intent, 243);
+            startActivityForResult(intent, Constants.REQUEST_HOME);
         } else {
             if (_evvivoSDK != null) {
                 _evvivoSDK.onPause();
@@ -289,7 +290,7 @@ public class ScanPack extends BaseActivity implements
                             startActivity(new Intent(ScanPack.this,
                                     ConfirmDetails.class));
                         }
-                    }, 2000);
+                    }, Constants.DISPLAY_DONE_DURATION);
                 }
             });
         }

@@ -29,6 +29,7 @@ import com.ralletec.in2win.R;
 import com.ralletec.in2win.activity.promo.ConfirmDetails;
 import com.ralletec.in2win.activity.registerlogin.Home;
 import com.ralletec.in2win.base.BaseActivity;
+import com.ralletec.in2win.base.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -68,7 +69,7 @@ public class TakePhoto extends BaseActivity implements View.OnClickListener, Sur
             Intent intent = new Intent(this, Home.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("no_slide_effect", true);
-            startActivityForResult(intent, 243);
+            startActivityForResult(intent, Constants.REQUEST_HOME);
         } else {
             setContentView(R.layout.activity_take_photo);
             init();
@@ -404,7 +405,7 @@ public class TakePhoto extends BaseActivity implements View.OnClickListener, Sur
 
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, boas);
                 byte[] byte_arr = boas.toByteArray();
-                String img_str = Base64.encodeToString(byte_arr, 0);
+                String img_str = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                 editor.putString("photo", img_str).commit();
 
             } catch (FileNotFoundException e) {
@@ -413,7 +414,7 @@ public class TakePhoto extends BaseActivity implements View.OnClickListener, Sur
                 e.printStackTrace();
             }
         } else {
-            editor.putString("photo", Base64.encodeToString(data, 0)).commit();
+            editor.putString("photo", Base64.encodeToString(data, Base64.DEFAULT)).commit();
         }
         return bitmap;
     }
