@@ -335,7 +335,7 @@ public class RestAPISetup {
                         case DialogInterface.BUTTON_POSITIVE:
 
                             ((Activity) context ).finish();
-                            ((Activity) context ).startActivity(
+                            context.startActivity(
                                     new Intent(context, Login.class));
                             break;
                     }

@@ -105,10 +105,8 @@ public class Token {
 
     private static long sumDigits(long number) {
 
-        long result = 0;
-
         // Digital root: 0 only for 0, otherwise 1 to 9, e.g. 4096003 gives 4 and 18 gives 9.
-        result = (number % 9 == 0 && number != 0) ? 9 : number % 9;
+        long result = (number % 9 == 0 && number != 0) ? 9 : number % 9;
 
         return result;
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +54,7 @@ public class FlowSlidePagerAdapter extends PagerAdapter {
         Bitmap bitmapCard = BitmapFactory.decodeResource(context.getResources(), slides[position], null);
         imageCard.setImageBitmap(bitmapCard);
 
-        ((ViewPager) container).addView(layoutView, 0);
+        container.addView(layoutView, 0);
         return layoutView;
     }
 

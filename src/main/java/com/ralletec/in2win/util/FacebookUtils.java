@@ -82,14 +82,12 @@ public class FacebookUtils {
                                 JSONObject friendData;
 
                                 String id;
-                                String name;
 
                                 int counter = 0;
                                 if (data != null) {
                                     for (counter = 0; counter < data.length(); counter++) {
                                         friendData = data.getJSONObject(counter);
                                         id = friendData.optString("id");
-                                        name = friendData.optString("name");
                                         friendIds.add(id);
                                     }
                                 }

@@ -153,7 +153,6 @@ public class ImageUtils {
         int i = 0;
 
         String namePart = "";
-        String reversed = "";
         String result = "";
 
         i = url.length() - 1;

@@ -248,14 +248,14 @@ public class LazyImageLoader implements AbsListView.OnScrollListener {
 			if (bmp != null && maxWidth != -1 && maxHeight != -1) {
 				// determine if the resulting bitmap is larger than the max
 				if (bmp.getWidth() > maxWidth) {
-					scale = (float) (maxWidth / bmp.getWidth());
+					scale = maxWidth / bmp.getWidth();
 					if ((bmp.getHeight() * scale) > maxHeight) {
-						scale = (float) (maxHeight / bmp.getHeight());
+						scale = maxHeight / bmp.getHeight();
 					}
 				} else if (bmp.getHeight() > maxHeight) {
-					scale = (float) (maxHeight / bmp.getHeight());
+					scale = maxHeight / bmp.getHeight();
 					if ((bmp.getWidth() * scale) > maxWidth) {
-						scale = (float) (maxWidth / bmp.getWidth());
+						scale = maxWidth / bmp.getWidth();
 					}
 				}
 

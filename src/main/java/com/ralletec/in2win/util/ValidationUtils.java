@@ -76,7 +76,6 @@ public class ValidationUtils {
 
 
     private static boolean isAddressValid(EditText input) {
-        String str = input.getText().toString();
         int minLen = 5;
         return input.length() >= minLen;
     }
@@ -97,7 +96,6 @@ public class ValidationUtils {
     }
 
     private static boolean isPostcodeValid(EditText input) {
-        String str = input.getText().toString();
         int l = input.getContext().getResources().getInteger(R.integer.postcode_length);
         return input.length() == l;
     }

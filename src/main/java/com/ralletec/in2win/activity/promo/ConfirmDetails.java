@@ -634,7 +634,7 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 				postParam.put("email", email.getText().toString());
 				postParam.put("fullName", name.getText().toString());
 				postParam.put("postcode", postcode.getText().toString());
-				postParam.put("token", Token.generate().toString());
+				postParam.put("token", Token.generate());
 				postParam.put("gender", GenderUtil.genderToEnum(gender.getText().toString()));
 				postParam.put("targetName", selectedPromotion.getTargetName());
 				postParam.put("type", selectedPromotion.getType());
@@ -733,7 +733,6 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 
 							try {
 								ObjectMapper mapper = new ObjectMapper();
-								returnObject.getMessage();
 								responsePromotion = mapper.readValue(returnObject.getMessage(), Entry.class);
 
 								// "thanks" takes the not-winner message first, then the prize-won

@@ -106,13 +106,10 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * This returns only the result of the email validation. The initial false is always
-     * overwritten.
+     * This returns only the result of the email validation.
      */
     private boolean validateFields() {
-        boolean returnValue = false;
-        returnValue = valEmail.validate();
-        return returnValue;
+        return valEmail.validate();
     }
 
 }

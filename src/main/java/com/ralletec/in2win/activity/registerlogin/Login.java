@@ -321,10 +321,8 @@ public class Login extends BaseActivity implements View.OnClickListener, Faceboo
     }
 
     private boolean validateFields() {
-        boolean returnValue = false;
         // Because of &&, the password validate() is not called when the email fails.
-        returnValue = valEmail.validate() && valPassword.validate();
-        return returnValue;
+        return valEmail.validate() && valPassword.validate();
     }
 
 

@@ -216,10 +216,8 @@ public class Register extends BaseActivity implements View.OnClickListener, Date
      * Stores only email and password, both encrypted. It commits before the network call.
      */
     private void addToPrefs() {
-        String userName = fullname.getText().toString();
         String userEmail = email.getText().toString();
         String localPwd = password.getText().toString();
-        String userDob = dob.getText().toString();
         editor.putString("email", EncryptionUtil.encrypt(userEmail))
                 .putString("password", EncryptionUtil.encrypt(localPwd)).commit();
 
