@@ -59,7 +59,7 @@ public class EncryptionUtil {
 
     private static byte[] encryptDecrypt(byte[] data,int mode){
         byte[] encrypted = null;
-        Cipher cipher = getCiher();
+        Cipher cipher = getCipher();
         if(cipher != null){
             try {
                 cipher.init(mode, keyspec, ivspec);
@@ -90,7 +90,7 @@ public class EncryptionUtil {
         return source;
     }
 
-    private static Cipher getCiher(){
+    private static Cipher getCipher(){
         if(cipher == null){
             try {
                 cipher = Cipher.getInstance("AES/CBC/NoPadding");

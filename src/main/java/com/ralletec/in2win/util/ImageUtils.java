@@ -149,7 +149,7 @@ public class ImageUtils {
      * joined by "-".
      */
     private static String fileName(String url) {
-        int splashCount = 0;
+        int slashCount = 0;
         int i = 0;
 
         String namePart = "";
@@ -159,9 +159,9 @@ public class ImageUtils {
 
         while (i >= 0) {
             if (url.charAt(i) == '/') {
-                splashCount++;
+                slashCount++;
 
-                if (splashCount == 2) {
+                if (slashCount == 2) {
                     break;
                 } else {
                     namePart += "-";

@@ -120,8 +120,8 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.btn_scan_pack:
                 // When this returns true, the camera screen is not opened here. It is opened later
-                // from onRequestPermissionsResult under REQUEST_CAMERA_PREMISSION.
-                if (!AppPermission.isPermissionRequestRequired(this, new String[]{Manifest.permission.CAMERA}, Constants.REQUEST_CAMERA_PREMISSION)) {
+                // from onRequestPermissionsResult under REQUEST_CAMERA_PERMISSION.
+                if (!AppPermission.isPermissionRequestRequired(this, new String[]{Manifest.permission.CAMERA}, Constants.REQUEST_CAMERA_PERMISSION)) {
                     Intent intentScanPack = new Intent(this, ScanPack.class);
                     startActivity(intentScanPack);
                 }
@@ -131,7 +131,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
                 startActivity(intentEnterCode);
                 break;
             case R.id.btn_take_photo:
-                if (!AppPermission.isPermissionRequestRequired(this, new String[]{Manifest.permission.CAMERA}, Constants.REQUEST_CAMERA_PREMISSION)) {
+                if (!AppPermission.isPermissionRequestRequired(this, new String[]{Manifest.permission.CAMERA}, Constants.REQUEST_CAMERA_PERMISSION)) {
                     Intent intentTakePhoto = new Intent(this, TakePhoto.class);
                     startActivity(intentTakePhoto);
                 }
@@ -167,10 +167,10 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Both camera buttons use REQUEST_CAMERA_PREMISSION. Which screen opens depends on the promotion
+        // Both camera buttons use REQUEST_CAMERA_PERMISSION. Which screen opens depends on the promotion
         // type, not on which button was pressed. Only SCAN and SNAP lead anywhere.
         switch (requestCode) {
-            case Constants.REQUEST_CAMERA_PREMISSION:
+            case Constants.REQUEST_CAMERA_PERMISSION:
                 Intent intentCamera;
                 // permissions and grantResults are parallel arrays. If they come back empty,
                 // nothing is launched.

@@ -74,7 +74,7 @@ public class Register extends BaseActivity implements View.OnClickListener, Date
         setContentView(R.layout.activity_register);
         sendScreenEvent("Registration");
         initView(R.string.register, true);
-        initalizeFieldValues();
+        initializeFieldValues();
 
         findViewById(R.id.btn_sign_up).setOnClickListener(this);
         findViewById(R.id.btn_facebook).setOnClickListener(this);
@@ -249,7 +249,7 @@ public class Register extends BaseActivity implements View.OnClickListener, Date
         }
     }
 
-    private void initalizeFieldValues() {
+    private void initializeFieldValues() {
         fullname = (EditText) findViewById(R.id.text_fullName);
         TextView lblName = (TextView) findViewById(R.id.lbl_fullname);
         ImageView imgFullname = (ImageView) findViewById(R.id.error_fullname);

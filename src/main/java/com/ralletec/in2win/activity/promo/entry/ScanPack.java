@@ -70,7 +70,7 @@ public class ScanPack extends BaseActivity implements
         } else {
             sendScreenEvent("ScanPack");
             selectedPromotion = getIn2WinApplication().getSelectedPromotion();
-            initWiditude();
+            initEvvivoSDK();
         }
     }
 
@@ -109,7 +109,7 @@ public class ScanPack extends BaseActivity implements
      * tracker each time. The _view and _driver used in onResume and onPause are created in
      * onRenderExtensionCreated, on the ExternalRendering passed to the SDK here.
      */
-    private void initWiditude() {
+    private void initEvvivoSDK() {
         String EVVIVO_SDK_KEY = getString(R.string.evvivo_sdk_key);
 
         // Creates a new EvvivoSDK instance, after destroying the one a pause left behind.
@@ -147,7 +147,7 @@ public class ScanPack extends BaseActivity implements
         // After a pause the SDK is rebuilt before its onResume is called below. Clearing
         // targetFound lets a fresh scan record a target and navigate again.
         if (paused && getIn2WinApplication().getEndUser() != null) {
-            initWiditude();
+            initEvvivoSDK();
             targetFound = false;
         }
         super.onResume();
@@ -225,16 +225,16 @@ public class ScanPack extends BaseActivity implements
         // Moves the scan line from the top (0.0) to the bottom (1.0) of the parent's height. At
         // 5000 ms per sweep with reverse repeat, one round trip takes 10 s and it loops until
         // cleared.
-        TranslateAnimation scanLinemAnimation = new TranslateAnimation(
+        TranslateAnimation scanLineAnimation = new TranslateAnimation(
                 TranslateAnimation.ABSOLUTE, 0.0f,
                 TranslateAnimation.ABSOLUTE, 0.0f,
                 TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
                 TranslateAnimation.RELATIVE_TO_PARENT, 1.0f);
-        scanLinemAnimation.setDuration(5000);
-        scanLinemAnimation.setRepeatCount(Animation.INFINITE);
-        scanLinemAnimation.setRepeatMode(Animation.REVERSE);
-        scanLinemAnimation.setInterpolator(new LinearInterpolator());
-        scanLine.setAnimation(scanLinemAnimation);
+        scanLineAnimation.setDuration(5000);
+        scanLineAnimation.setRepeatCount(Animation.INFINITE);
+        scanLineAnimation.setRepeatMode(Animation.REVERSE);
+        scanLineAnimation.setInterpolator(new LinearInterpolator());
+        scanLine.setAnimation(scanLineAnimation);
 
         bottomPanel = layer.findViewById(R.id.bottom_panel);
         done = (ImageView) layer.findViewById(R.id.done);
