@@ -80,8 +80,8 @@ public class In2WinApplication extends Application {
         return promoIdToGo;
     }
 
-    public void setPromoIdToGo(String compTitleToGo) {
-        this.promoIdToGo = compTitleToGo;
+    public void setPromoIdToGo(String promoIdToGo) {
+        this.promoIdToGo = promoIdToGo;
     }
 
     /**

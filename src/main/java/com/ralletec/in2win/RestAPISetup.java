@@ -154,15 +154,15 @@ public class RestAPISetup {
                         case DialogInterface.BUTTON_POSITIVE:
 
                             //redirect to play
-                            String url = context.getPackageName();
+                            String packageName = context.getPackageName();
                             try {
                                 // The Play Store app is tried first. If no app handles the market
                                 // link, the store web page opens instead.
                                 context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                        Uri.parse("market://details?id=" + url)));
+                                        Uri.parse("market://details?id=" + packageName)));
                             } catch (ActivityNotFoundException anfe) {
                                 context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                        Uri.parse("https://play.google.com/store/apps/details?id=" + url)));
+                                        Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                             }
 
                             // exit app

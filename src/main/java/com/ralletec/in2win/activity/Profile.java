@@ -72,7 +72,7 @@ public class Profile extends BaseActivity implements View.OnClickListener {
     private Button btnSave;
     private Button btnEdit;
     private TextView[] allLabels;
-    private EditText[] allButtons;
+    private EditText[] allInputs;
     private ValidationComponents valName;
     private ValidationComponents valEmail;
     private ValidationComponents valPassword;
@@ -117,7 +117,7 @@ public class Profile extends BaseActivity implements View.OnClickListener {
             btnEdit.setOnClickListener(this);
             btnSave.setOnClickListener(this);
 
-            // initForm must come first: setFields walks allLabels and allButtons, which initForm
+            // initForm must come first: setFields walks allLabels and allInputs, which initForm
             // builds, and getProfile's callback writes into the fields it finds.
             initForm();
             setFields(false);
@@ -313,7 +313,7 @@ public class Profile extends BaseActivity implements View.OnClickListener {
                 lblAddress, lblDob, lblGender, lblCheckbox
         };
 
-        allButtons = new EditText[]{name, email, password,
+        allInputs = new EditText[]{name, email, password,
                 confirm, mobile, address, dob, gender};
 
         notifications = (CheckBox) findViewById(R.id.profile_check_notifications);
@@ -337,8 +337,8 @@ public class Profile extends BaseActivity implements View.OnClickListener {
         // The date picker opens when the field gains focus, not on click.
         dob.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     openDatePicker();
                 }
             }
@@ -511,7 +511,7 @@ public class Profile extends BaseActivity implements View.OnClickListener {
             field.setTextColor(getResources().getColor(txtColorId));
         }
 
-        for (EditText field : allButtons) {
+        for (EditText field : allInputs) {
             field.setEnabled(editable);
             toggleHint(field, editable);
             field.setTextColor(getResources().getColor(editColorId));

@@ -23,11 +23,11 @@ public class BaseWebViewActivity extends BaseActivity {
 
 
 	/**
-	 * A p1 shorter than p2 gives false. For example, ("a/faq", "faq") gives true.
+	 * A url shorter than ending gives false. For example, ("a/faq", "faq") gives true.
 	 */
-	private boolean endOfEquals(String p1, String p2) {
-		String p1NoPostfix = p1.substring(Math.max(0, p1.length() - p2.length()));
-		return p1NoPostfix.equals(p2);
+	private boolean endOfEquals(String url, String ending) {
+		String urlEnd = url.substring(Math.max(0, url.length() - ending.length()));
+		return urlEnd.equals(ending);
 	}
 
 	@Override

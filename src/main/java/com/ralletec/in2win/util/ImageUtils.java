@@ -111,14 +111,14 @@ public class ImageUtils {
             return;
         }
         ImageView promoImg = (ImageView)promoView.findViewById(R.id.promotion_image);
-        ProgressBar vi = (ProgressBar)promoView.findViewById(R.id.img_load_progress);
+        ProgressBar progress = (ProgressBar)promoView.findViewById(R.id.img_load_progress);
         if (facebookId != null) {
-            ImageUtils.loadAvatar(promoImg, vi, String.format(FacebookUtils.FB_PROFILE_IMAGE_URL, facebookId));
+            ImageUtils.loadAvatar(promoImg, progress, String.format(FacebookUtils.FB_PROFILE_IMAGE_URL, facebookId));
         }
     }
 
 
-    public static void loadImg(ImageView imageView, ProgressBar img, String promoUrl) {
+    public static void loadImg(ImageView imageView, ProgressBar progress, String promoUrl) {
         String fileName = "promo_" + fileName(promoUrl);
 
         // The first call's context creates the loader; getLoader keeps returning that one instance
@@ -130,10 +130,10 @@ public class ImageUtils {
         // so every call here resets them for all later downloads.
         imageLoader.setMaxHeight(Constants.MAX_IMG_SIZE_STD);
         imageLoader.setMaxWidth(Constants.MAX_IMG_SIZE_STD);
-        imageLoader.loadImage(imageView, img, promoUrl, fileName);
+        imageLoader.loadImage(imageView, progress, promoUrl, fileName);
     }
 
-    private static void loadAvatar(ImageView imageView, ProgressBar img, String promoUrl) {
+    private static void loadAvatar(ImageView imageView, ProgressBar progress, String promoUrl) {
         String fileName = "promo_" + fileName(promoUrl);
 
         if (imageLoader == null) {
@@ -141,7 +141,7 @@ public class ImageUtils {
         }
         imageLoader.setMaxHeight(Constants.MAX_IMG_SIZE_AVATAR);
         imageLoader.setMaxWidth(Constants.MAX_IMG_SIZE_AVATAR);
-        imageLoader.loadImage(imageView, img, promoUrl, fileName);
+        imageLoader.loadImage(imageView, progress, promoUrl, fileName);
     }
 
     /**

@@ -32,9 +32,9 @@ public class ValidationUtils {
         this.context = context;
     }
 
-    public static boolean validate(ValidationType code, EditText input){
+    public static boolean validate(ValidationType type, EditText input){
         boolean res;
-        switch (code){
+        switch (type){
             case Name:
                 res = isNameValid(input);
                 break;
@@ -69,7 +69,7 @@ public class ValidationUtils {
             default:
                 // Reached for any ValidationType without a case above, so adding an enum value
                 // needs a case here.
-                throw new IllegalStateException("No validation method for type: " + code);
+                throw new IllegalStateException("No validation method for type: " + type);
         }
         return res;
     }
@@ -96,8 +96,8 @@ public class ValidationUtils {
     }
 
     private static boolean isPostcodeValid(EditText input) {
-        int l = input.getContext().getResources().getInteger(R.integer.postcode_length);
-        return input.length() == l;
+        int length = input.getContext().getResources().getInteger(R.integer.postcode_length);
+        return input.length() == length;
     }
 
 

@@ -133,7 +133,7 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 				Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout formTable = (LinearLayout) findViewById(R.id.form_table);
 
-		// With no extras, nothing is added here. validateFields and updateProfile guard against
+		// With no extras, nothing is added here. validateFields and submitEntry guard against
 		// null in the same way.
 		if (selectedPromotion != null && selectedPromotion.getExtras() != null) {
 
@@ -143,7 +143,7 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 				// validateExtras and validateSurveys find rows with findViewWithTag, which returns
 				// the first match.
 				formRow.setTag("form_row_" + extra.getId());
-				// The row is stored on the Extra itself, and updateProfile reads the answer back
+				// The row is stored on the Extra itself, and submitEntry reads the answer back
 				// through getFormRow rather than through the tag.
 				extra.setFormRow(formRow);
 
@@ -392,7 +392,7 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 		notificationLayout = (LinearLayout) this.findViewById(R.id.notification_layout);
 		optinText = (TextView) this.findViewById(R.id.optinText);
 		// The address row is hidden when the promotion does not ask for an address, and
-		// validateFields and updateProfile then skip it too.
+		// validateFields and submitEntry then skip it too.
 		if (!selectedPromotion.isAddress()) {
 			addressLayout.setVisibility(View.GONE);
 		}
@@ -615,7 +615,7 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 
 	/*Here the promotional data are sent to the server.*/
 
-	private void updateProfile() {
+	private void submitEntry() {
 
 		JSONObject postParam = new JSONObject();
 		JSONObject entryParam = new JSONObject();
@@ -726,22 +726,22 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 					.setTimeoutSeconds(RestAPIConfig.DEFAULT_TIMEOUT_SECONDS)
 					.doRequest(RestApiRequest.RequestMethod.POST, new RestAPI.ApiCallListener() {
 
-						Entry responsePromotion = null;
+						Entry responseEntry = null;
 
 						@Override
 						public void onApiResult(JSONServerResponse returnObject) {
 
 							try {
 								ObjectMapper mapper = new ObjectMapper();
-								responsePromotion = mapper.readValue(returnObject.getMessage(), Entry.class);
+								responseEntry = mapper.readValue(returnObject.getMessage(), Entry.class);
 
 								// "thanks" takes the not-winner message first, then the prize-won
 								// message. With neither, the key is removed so a message from an
 								// earlier entry is not shown.
-								if (responsePromotion.getEntryDetails().getInstantWinNotWinnerMsg() != null) {
-									editor.putString("thanks", responsePromotion.getEntryDetails().getInstantWinNotWinnerMsg()).commit();
-								} else if (responsePromotion.getEntryDetails().getInstantWinPrizeWonMsg() != null) {
-									editor.putString("thanks", responsePromotion.getEntryDetails().getInstantWinPrizeWonMsg()).commit();
+								if (responseEntry.getEntryDetails().getInstantWinNotWinnerMsg() != null) {
+									editor.putString("thanks", responseEntry.getEntryDetails().getInstantWinNotWinnerMsg()).commit();
+								} else if (responseEntry.getEntryDetails().getInstantWinPrizeWonMsg() != null) {
+									editor.putString("thanks", responseEntry.getEntryDetails().getInstantWinPrizeWonMsg()).commit();
 								} else {
 									editor.remove("thanks").commit();
 								}
@@ -750,16 +750,16 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 								e.printStackTrace();
 								// An unreadable answer, or one without entry details, carries no
 								// message: the entry ends as one without messages.
-								responsePromotion = null;
+								responseEntry = null;
 								editor.remove("thanks").commit();
 							}
 							// A server message is shown as a warning first, and finishEntry runs
 							// only after OKAY is pressed.
-							if (responsePromotion != null && responsePromotion.getEntryDetails().getMessage() != null) {
+							if (responseEntry != null && responseEntry.getEntryDetails().getMessage() != null) {
 
 								AlertDialog.Builder builder = new AlertDialog.Builder(ConfirmDetails.this)
 										.setTitle("Warning")
-										.setMessage(responsePromotion.getEntryDetails().getMessage())
+										.setMessage(responseEntry.getEntryDetails().getMessage())
 										.setPositiveButton("OKAY", new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
 												dialog.cancel();
@@ -798,9 +798,9 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 
 							// An instant-win message is stored under "instant_win" and leads to
 							// InstantWin; otherwise ThanksForEntering opens.
-							if (responsePromotion != null && responsePromotion.getEntryDetails().getInstantWinMsg() != null) {
+							if (responseEntry != null && responseEntry.getEntryDetails().getInstantWinMsg() != null) {
 
-								editor.putString("instant_win", responsePromotion.getEntryDetails().getInstantWinMsg()).commit();
+								editor.putString("instant_win", responseEntry.getEntryDetails().getInstantWinMsg()).commit();
 								startActivity(new Intent(ConfirmDetails.this, InstantWin.class));
 							} else {
 								startActivity(new Intent(ConfirmDetails.this, ThanksForEntering.class));
@@ -886,11 +886,11 @@ public class ConfirmDetails extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		// btn_enter validates and submits through updateProfile; btn_comp_details only opens the
+		// btn_enter validates and submits through submitEntry; btn_comp_details only opens the
 		// promotion details.
 		switch (v.getId()) {
 			case R.id.btn_enter:
-				updateProfile();
+				submitEntry();
 				break;
 			case R.id.btn_comp_details:
 				startActivity(new Intent(this, PromotionDetails.class));

@@ -289,14 +289,14 @@ public class TakePhoto extends BaseActivity implements View.OnClickListener, Sur
 
         // Picks the preview size with the largest area. For example, 1920x1080 (2,073,600) beats
         // 1280x720 (921,600). Ties keep the earlier entry.
-        Camera.Size previousSize = sizeList.get(0);
+        Camera.Size previewSize = sizeList.get(0);
 
         for (int i = 1; i < sizeList.size(); i++) {
-            if ((sizeList.get(i).width * sizeList.get(i).height) > (previousSize.width * previousSize.height)) {
-                previousSize = sizeList.get(i);
+            if ((sizeList.get(i).width * sizeList.get(i).height) > (previewSize.width * previewSize.height)) {
+                previewSize = sizeList.get(i);
             }
         }
-        camParams.setPreviewSize(previousSize.width, previousSize.height);
+        camParams.setPreviewSize(previewSize.width, previewSize.height);
 
         // Use the first supported picture size that doesn't exceed the size of the preview.
         sizeList = camParams.getSupportedPictureSizes();
@@ -304,7 +304,7 @@ public class TakePhoto extends BaseActivity implements View.OnClickListener, Sur
         // smaller size is tried. If no size fits or all are rejected, setParameters is never
         // called, and focus mode, rotation and preview size are not applied.
         for (Camera.Size size : sizeList) {
-            if (size.width * size.height <= previousSize.width * previousSize.height) {
+            if (size.width * size.height <= previewSize.width * previewSize.height) {
                 try {
                     camParams.setPictureSize(size.width, size.height);
                     camera.setParameters(camParams);
