@@ -20,6 +20,8 @@ import com.ralletec.in2win.RestAPI.RestApiRequest;
 import com.ralletec.in2win.activity.Main;
 import com.ralletec.in2win.activity.registerlogin.Login;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 
 /**
@@ -147,7 +149,7 @@ public class RestAPISetup {
 
                 // This is checked before the negative codes. Its dialog has OK and CANCEL, and
                 // both close the screen.
-                if(httpStatus == 403 && errorCode == 2) {
+                if(httpStatus == HttpURLConnection.HTTP_FORBIDDEN && errorCode == 2) {
 
                     switch (which) {
 
@@ -265,7 +267,7 @@ public class RestAPISetup {
 
                     // A 500 without a known code only closes the dialog. Unlike the fallback
                     // below, it never retries.
-                    if(httpStatus == 500) {
+                    if(httpStatus == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 
                         switch (which) {
 
@@ -326,7 +328,7 @@ public class RestAPISetup {
                 if session expired
                  */
                 // show msg and login screen
-                if(statusCode == 403) {
+                if(statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 
                     // A 403 outside ErrorMessage is treated as an expired session. OK finishes
                     // this screen and opens Login, and no other button acts.
@@ -486,7 +488,7 @@ public class RestAPISetup {
                 }
 
                 // check if app is out of date
-                if(httpStatus == 403 && errorCode == 2) {
+                if(httpStatus == HttpURLConnection.HTTP_FORBIDDEN && errorCode == 2) {
 
                     // For an out-of-date app, OK sends the user to the store and CANCEL closes the
                     // screen.
@@ -496,7 +498,7 @@ public class RestAPISetup {
                     dialog.setNeutralButton(null, null);
                     dialog.setNegativeButton("CANCEL", null);
                 }
-                else if (httpStatus == 500) {
+                else if (httpStatus == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 
                     // onApiErrorButton only closes this dialog, so it offers OK alone.
                     dialog.setTitle("Server Error");
@@ -531,7 +533,7 @@ public class RestAPISetup {
                 if session expired
                  */
                 // show msg and login screen
-                if(statusCode == 403) {
+                if(statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 
                     // Only OK is offered, and onApiErrorButton sends it to Login.
                     dialog.setTitle("Session Expired");

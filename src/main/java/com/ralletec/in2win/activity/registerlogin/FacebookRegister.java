@@ -32,6 +32,7 @@ import com.ralletec.in2win.util.FacebookUtils;
 import com.ralletec.in2win.util.GenderUtil;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -185,7 +186,7 @@ public class FacebookRegister extends BaseActivity implements View.OnClickListen
                                                                    AlertDialog.Builder builder) {
                         // A 400 response keeps the shared dialog setup but replaces the title and
                         // message with the already-linked text.
-                        if (response.getHttpStatus() == 400) {
+                        if (response.getHttpStatus() == HttpURLConnection.HTTP_BAD_REQUEST) {
                             builder = RestAPISetup.onApiErrorSetDialog(response, builder);
                             builder.setTitle("Error");
                             builder.setMessage("Facebook already linked to app.");

@@ -35,6 +35,7 @@ import com.ralletec.in2win.util.MNLog;
 import com.ralletec.in2win.util.Utils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -245,7 +246,7 @@ public class Login extends BaseActivity implements View.OnClickListener, Faceboo
                             MNLog.i(">>", ">>" + response.getHttpStatus());
                             // Only status 500 gets the incorrect-credentials text with a single OK
                             // button. Other statuses keep the shared dialog.
-                            if (response.getHttpStatus() == 500) {
+                            if (response.getHttpStatus() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                                 if (facebook) {
 
                                     alert.setTitle("Error");
