@@ -167,8 +167,8 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Both camera buttons use REQUEST_CAMERA_PERMISSION. Which screen opens depends on the promotion
-        // type, not on which button was pressed. Only SCAN and SNAP lead anywhere.
+        // Both camera buttons use REQUEST_CAMERA_PERMISSION. Which screen opens depends on the
+        // promotion type, not on which button was pressed. Only SCAN and SNAP lead anywhere.
         switch (requestCode) {
             case Constants.REQUEST_CAMERA_PERMISSION:
                 Intent intentCamera;
